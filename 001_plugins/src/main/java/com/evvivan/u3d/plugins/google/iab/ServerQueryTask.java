@@ -1,0 +1,28 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+import android.os.AsyncTask;
+
+/**
+ * params must hold at least two values. A null result is reported as a restore failure and any
+ * other result as products.
+ */
+class ServerQueryTask extends AsyncTask<String, Void, String> {
+	final IabController owner;
+	ServerQueryTask(IabController owner) {
+		this.owner = owner;
+	}
+	@Override
+	protected String doInBackground(String... params) {
+		return this.owner.queryServer(owner.serverUrl, params[0], params[1]); 
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		if(null != result){
+			GoogleIabAgent.getInstance().notifyProducts(result);
+		} else {
+			GoogleIabAgent.getInstance().notifyRestoreFailed("Failed to connect to server.");
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+/**
+ * The defaults are 0 and empty strings, so a getter returns null only after a setter has stored
+ * null.
+ */
+class ErrorResult {
+  private int code = 0;
+  private String message = "";
+  private String detail = "";
+
+  int getCode() {
+    return this.code;
+  }
+
+  void setCode(int paramInt) {
+    this.code = paramInt;
+  }
+
+  String getMessage() {
+    return this.message;
+  }
+
+  void setMessage(String paramString) {
+    this.message = paramString;
+  }
+
+  String getDetail() {
+    return this.detail;
+  }
+
+  void setDetail(String paramString) {
+    this.detail = paramString;
+  }
+
+}

@@ -1,0 +1,33 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.sec.android.iap.IAPConnector;
+
+class IapServiceConnection implements ServiceConnection {
+    private final ConnectCallback callback;
+    final SamsungIapHelper manager;
+
+    IapServiceConnection(SamsungIapHelper manager, ConnectCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    public void onServiceDisconnected(ComponentName componentname) {
+        manager.iapConnector = null;
+    }
+
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        manager.iapConnector = IAPConnector.Stub.asInterface(service);
+        if (manager.iapConnector == null || callback == null) {
+            manager.connected = false;
+            // connect failed
+            callback.onConnectResult(2);
+        } else {
+            manager.connected = true;
+            callback.onConnectResult(SamsungIapHelper.RESULT_OK);
+        }
+    }
+}

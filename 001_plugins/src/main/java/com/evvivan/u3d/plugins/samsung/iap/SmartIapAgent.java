@@ -1,0 +1,370 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.net.URLEncoder;
+import java.util.HashSet;
+
+public class SmartIapAgent {
+	
+	// Call back message tag
+	private static final String MSG_A  = "a";
+    private static final String MSG_B  = "b";
+    private static final String MSG_C  = "c";
+    private static final String MSG_D  = "d";
+    private static final String MSG_E  = "e";
+    private static final String MSG_F  = "f";
+    private static final String MSG_G  = "g";
+    private static final String MSG_H  = "h";
+    private static final String MSG_I  = "i";
+    private static final String MSG_J  = "j";
+    private static final String MSG_K  = "k";
+    private static final String MSG_L  = "l";
+    private static final String MSG_M  = "m";
+    private static final String MSG_N  = "n";
+    
+    // Separator for message exchange.
+    private static final String SEPARATOR = "|||";
+    
+    static int RETRY_LIMIT = 5;
+
+	// Unity receiver name.
+	private static final String UNITY_RECEIVER_NAME ="SmartIAPAgent";
+	
+	// Singleton pattern, just one instance will be used in whole lifecycle.
+	private static SmartIapAgent instance = null;
+    
+	// current activity.
+	Activity activity = UnityPlayer.currentActivity;
+	
+	// groupId
+	String itemGroupId = "";
+	
+	// Enabled flag.
+	boolean enabled = true;
+	
+	// Paused flag.
+	boolean paused = false;
+	
+	// Service connected flag.
+	private boolean serviceConnected = false;
+	
+	// Account linked flag.
+	private boolean accountLinked = false;
+
+	// Samsung IAP helper instance
+	SamsungIapHelper iapHelper = null;
+    
+	// Activity handler.
+	Handler handler = null;
+	
+	// Pending resume tag.
+	private boolean pendingResume = false;
+	
+	// Waiting connect tag.
+	private boolean waitingConnect = false;
+	
+    HashSet<String> itemGroupIds = new HashSet<String>();
+    
+    HashSet<String> purchasedIds = new HashSet<String>();
+    
+    HashSet<String> consumedIds = new HashSet<String>();
+	
+	private boolean disconnectReported = false;
+	private boolean accountReported = false;
+	
+	/**
+	 * Private constructor for singleton pattern
+	 */
+	private SmartIapAgent(){
+	}
+	
+	/**
+	 * Get IAP agent singleton instance.
+	 */
+	public static SmartIapAgent getInstance(){
+		if (instance == null){
+			instance = new SmartIapAgent();
+		}
+		return instance;
+	}
+	
+	/**
+	 * global init.
+	 * @param itemGroupId
+	 * @param itemList
+	 * @param consumes
+	 * @param subscribes
+	 * @param store
+	 * @param debugMode
+	 * @param dialog
+	 */
+	public void initialize(String itemGroupId, String[] itemList, String[] consumes, String[] subscribes, String store, boolean debugMode, boolean dialog){
+		this.itemGroupId = itemGroupId;
+		if(this.itemGroupId != null) {
+			this.itemGroupId = this.itemGroupId.trim();
+		}
+		if(this.itemGroupId == null || this.itemGroupId.length() == 0) {
+			this.enabled = false;
+			MiscUtils.logMessage("Acme-Samsung-IAP Error: Please supply the valid IAP Group ID, it can be got from SamsungApps Publiser Site.");
+			reportConnectionState(false, -9999);
+			reportAccountState(false, -9999);
+			return;
+		}
+		activity.runOnUiThread(new InitTask2(this, store, debugMode, dialog, itemList, consumes, subscribes));
+	}
+	
+	/**
+	 * Send a purchase result on the UI thread.
+	 * @param itemId
+	 * @param transactionInfo
+	 * @param signatureData
+	 */
+	public void sendPurchaseResult(String itemId, String transactionInfo, String signatureData) {
+		if(!enabled || iapHelper == null)
+			return;
+		if(itemId == null)
+			return;
+		activity.runOnUiThread(new SendResultRunnable(this, signatureData, itemId, transactionInfo));
+	}
+	
+    /**
+     * Returns product information if available, empty string otherwise
+     * 
+     * Response format:
+     * itemId|separator|itemName|separator|price and currency|separator|itemType
+     * 
+     * @param productId
+     * @return
+     */
+	public String getProductInfo(String productId) {
+		String result = "";
+		if(!enabled || productId == null || iapHelper == null || !serviceConnected)
+			return result;
+		OwnedProduct ownedItem = iapHelper.findProduct(productId);
+		if (ownedItem != null) {
+			result += ownedItem.getItemId() + SEPARATOR;
+			result += ownedItem.getItemName() + SEPARATOR;
+			result += String.valueOf(ownedItem.getPrice()) + ownedItem.getCurrency() + SEPARATOR;
+			result += ownedItem.getItemType();
+		}
+		return result;
+	}
+	
+	/**
+	 * Request the products of the given item group on the UI thread.
+	 */
+	public void requestProducts(final String itemGroupId) {
+		if(!enabled || iapHelper == null || itemGroupId == null)
+			return;
+		activity.runOnUiThread(new PurchaseResultTask(this, itemGroupId));
+	}
+	
+	/**
+	 * finalize IAP helper.
+	 */
+	public void disconnect(){
+		if(!enabled) return;
+		if(iapHelper != null)
+			iapHelper.disconnect();
+	}
+	
+	/**
+	 * Get separator
+	 */
+	public String getSeparator(){
+		return SEPARATOR;
+	}
+	
+    /**
+    * Get purchased item
+    * 
+    * Result format:
+    * itemId|separator|paymentId|separator|(empty)|separator|0|separator|purchaseDate in seconds|separator|(empty)
+    */
+	public String getPurchaseInfo(String productId) {
+		String result = "";
+		if(!enabled || productId == null || iapHelper == null || !serviceConnected)
+			return result;
+		OwnedItem item = iapHelper.findPurchase(productId);
+		if (item != null) {
+			result += item.getItemId() + SEPARATOR;
+			result += item.getPaymentId() + SEPARATOR;
+			result += "" + SEPARATOR;
+			result += 0 + SEPARATOR;
+			result += item.getPurchaseDate()/1000L + SEPARATOR;
+			result += "";
+		}
+		return result;
+	}
+	
+	public void resumePending()	{
+		if (pendingResume) {
+			if (SamsungIapHelper.isIapServiceAvailable()) {
+				pendingResume = false;
+				if (iapHelper != null && !iapHelper.isLoading()) {
+					iapHelper.startAccountCheck();
+				}
+			}
+		}
+		else if (waitingConnect && iapHelper != null) {
+			iapHelper.isLoading();
+		}
+	}
+	
+	/**
+	 * Nothing to do on stop.
+	 */
+	public void onStop() {
+		
+	}
+	
+	public void loadOwnedItems(String[] itemIds) {
+		if(iapHelper != null)
+			iapHelper.startOwnedItemsTask();
+	}
+	
+	void reportConnectionState(boolean result, int code) {
+		if(result) {
+			if(waitingConnect)
+				waitingConnect = false;
+		}
+		serviceConnected = result;
+		if(!disconnectReported) {
+		    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setSuccessCallback(4, result, String.valueOf(code));
+			if(result == false)
+				disconnectReported = true;
+		}
+		else {
+			if(result == true) {
+			    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setSuccessCallback(4, result, String.valueOf(code));
+				disconnectReported = false;
+			}
+		}
+	}
+	
+	void reportAccountState(boolean result, int code) {
+		accountLinked = result;
+		if(!accountReported) {
+		    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setFailureCallback(4, result, String.valueOf(code));
+			if(result == false)
+				accountReported = true;
+		}
+		else {
+			if(result == true) {
+			    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setFailureCallback(4, result, String.valueOf(code));
+				accountReported = false;
+			}
+		}
+	}
+
+    // =========================================================
+	// Unity Communication Function
+    // =========================================================
+    
+	void notifyReady(){
+		sendToUnity(MSG_C,"");
+	}
+    
+	void notifyBuyStart(String productId){
+		// Update product id for u3d side.
+		productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+		sendToUnity(MSG_H, productId);
+	}
+    
+	void notifyOwnedStart(String productId) {
+		// Update product id for u3d side.
+		productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+		sendToUnity(MSG_J, productId);
+	}
+	
+	void sendPurchaseComplete(String productId, long purchaseTime, String paymentId, String verifyUrl, int amount, String saReq, String saLog, String devPayload, String devPayload2){
+		if(productId != null) {
+			if(devPayload == null)
+				devPayload = "";
+			else {
+				try {
+					devPayload = URLEncoder.encode(devPayload, "utf-8");
+				} catch (Exception ex) {
+					devPayload = "";
+					ex.printStackTrace();
+				}
+			}
+			if(saLog != null) {
+				saLog = saLog.trim();
+				try {
+					saLog = URLEncoder.encode(saLog, "utf-8");
+				} catch (Exception ex) {
+					saLog = "";
+					ex.printStackTrace();
+				}
+			}
+			else
+				saLog = "";
+			if(devPayload2 == null)
+				devPayload2 = "";
+			productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+			String result = productId + SEPARATOR
+						+ purchaseTime/1000 + SEPARATOR
+						+ paymentId + SEPARATOR
+						+ verifyUrl + SEPARATOR
+						+ amount + SEPARATOR
+						+ saReq + SEPARATOR
+						+ saLog + SEPARATOR
+						+ devPayload + SEPARATOR
+						+ devPayload2;
+			sendToUnity(MSG_F, result);
+		}
+	}
+	
+	void notifyPaymentDone(String productId, String transactionId){
+		if(transactionId == null)
+			transactionId = "";
+		if(productId != null) {
+			productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+			String result = productId + SEPARATOR
+						  + transactionId;
+			sendToUnity(MSG_G, result);
+		}
+	}
+	
+	void notifyInfo(String log){
+		sendToUnity(MSG_I, log);
+	}
+	
+	void startPurchase(String productId) {
+		if(productId == null || iapHelper == null)
+			return;
+		activity.runOnUiThread(new OpenDetailRunnable(this, productId));
+	}
+    
+	void notifyConsumed(String productId){
+		if(productId == null)
+			productId = "";
+		sendToUnity(MSG_M, productId);
+	}
+	
+    void notifyFailed(String errorInfo){
+        sendToUnity(MSG_N, errorInfo);
+    }
+    
+	void setPendingResume(boolean flag){
+		pendingResume = !flag;
+	}
+
+	void setWaitingConnect(boolean flag) {
+		waitingConnect = flag;
+	}
+
+	/**
+	 * Send message to Unity for all clients.
+	 * @param msgTag
+	 * @param data
+	 */
+	private void sendToUnity(String msgTag, String data){
+		UnityPlayer.UnitySendMessage(UNITY_RECEIVER_NAME, msgTag, data);
+	}
+}

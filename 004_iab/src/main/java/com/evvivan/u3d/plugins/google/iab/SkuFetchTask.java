@@ -1,0 +1,34 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+import android.os.AsyncTask;
+
+class SkuFetchTask extends AsyncTask<String, Void, String> {
+    final IabHelper helper;
+
+    SkuFetchTask(IabHelper helper) {
+        this.helper = helper;
+    }
+
+    protected String fetchInBackground(String... serverUrls) {
+        return IabHelper.access$100(this.helper, this.helper.serverUrl, serverUrls[0], serverUrls[1]);
+    }
+
+    protected void onFetchResult(String result) {
+        super.onPostExecute(result);
+        if(result != null) {
+            UnityBillingAgent.getInstance().sendSkuDetailsResult(result);
+        } else {
+            UnityBillingAgent.getInstance().sendError("Failed to connect to server.");
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        onFetchResult(result);
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return fetchInBackground(params);        
+    }
+}
