@@ -1,0 +1,17 @@
+package com.evvivan.u3d.plugins.common;
+
+import android.app.Activity;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Finds a resource of the game by name in the Unity activity's package. Returns 0 when there is
+ * no such resource.
+ */
+class ResourceLookup {
+
+	static int getResourceId(String name, String type) {
+		Activity activity = UnityPlayer.currentActivity;
+		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+	}
+}
