@@ -1,5 +1,11 @@
 package com.evvivan.u3d.plugins.nativetools.toolbox;
 
+import android.Manifest.permission;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.telephony.SmsManager;
+
 /**
  * Native message sender, which forwards text message requests to Unity.
  */
@@ -23,5 +29,16 @@ class MessageSender {
 			NativeToolbox.sendToUnity("s", number
 					+ "|||" + message);
 		}
+	}
+
+	/**
+	 * Sends a text message. SmsSentReceiver and SmsDeliveredReceiver report the outcome to Unity.
+	 */
+	void sendSms(Activity activity, String number, String message) {
+		if (!ToolboxUtils.checkPermission(permission.SEND_SMS, true, "Cannot send text messages"))
+			return;
+		PendingIntent sent = PendingIntent.getBroadcast(activity, 0, new Intent(activity, SmsSentReceiver.class), 0);
+		PendingIntent delivered = PendingIntent.getBroadcast(activity, 0, new Intent(activity, SmsDeliveredReceiver.class), 0);
+		SmsManager.getDefault().sendTextMessage(number, null, message, sent, delivered);
 	}
 }
