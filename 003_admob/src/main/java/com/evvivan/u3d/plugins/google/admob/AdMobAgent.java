@@ -642,6 +642,11 @@ public class AdMobAgent {
 	}
 	
 	
+	void notifyLeftApplication(){
+		sendUnityMessage(EVENT_LEFT_APPLICATION, "");
+	}
+	
+	
 	/**
 	 * The shown event is sent even when nothing is loaded. interstitialRequested is cleared only
 	 * when show() is actually called.

@@ -77,25 +77,25 @@ class BannerLoadTask implements Runnable {
 		// Codes match getAdSizeString. Unknown values fall back to SMART_BANNER.
 		switch(sizeType){
 		case 0://SMART_BANNER:
-			owner.adView.setAdSize(AdSize.SMART_BANNER);
+			owner.adView.setAdSize(adSize(AdSize.SMART_BANNER));
 			break;
 		case 1://BANNER:
-			owner.adView.setAdSize(AdSize.BANNER);
+			owner.adView.setAdSize(adSize(AdSize.BANNER));
 			break;
 		case 2://MEDIUM_RECTANGLE:
-			owner.adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+			owner.adView.setAdSize(adSize(AdSize.MEDIUM_RECTANGLE));
 			break;
 		case 3://FULL_BANNER:
-			owner.adView.setAdSize(AdSize.FULL_BANNER);
+			owner.adView.setAdSize(adSize(AdSize.FULL_BANNER));
 			break;
 		case 4://LEADERBOARD:
-			owner.adView.setAdSize(AdSize.LEADERBOARD);
+			owner.adView.setAdSize(adSize(AdSize.LEADERBOARD));
 			break;
 		case 5://WIDE_SKYSCRAPER:
-			owner.adView.setAdSize(AdSize.WIDE_SKYSCRAPER);
+			owner.adView.setAdSize(adSize(AdSize.WIDE_SKYSCRAPER));
 			break;
 		default:
-			owner.adView.setAdSize(AdSize.SMART_BANNER);
+			owner.adView.setAdSize(adSize(AdSize.SMART_BANNER));
 			break;
 		}
 		
@@ -166,15 +166,36 @@ class BannerLoadTask implements Runnable {
 			owner.adView.setVisibility(View.GONE);
 		}
 		
+		owner.adView.setAdListener(new ForwardingAdListener());
+		owner.adView.loadAd(buildRequest(owner, extras, childDirectedTag));
+		
+		// backup the loaded stuff
+		owner.bannerState = new AdExtrasHolder(owner);
+		owner.bannerState.extras = extras;
+		owner.bannerState.childDirectedMode = this.childDirectedTag;
+	}
+
+	/**
+	 * The size to request for the size code's AdSize. BannerLoadCustomTask changes its height.
+	 */
+	AdSize adSize(AdSize size) {
+		return size;
+	}
+
+	/**
+	 * The request for a banner or an interstitial: network extras, child-directed tag and test
+	 * devices.
+	 */
+	static AdRequest buildRequest(AdMobAgent owner, AdMobExtras extras, int childDirectedTag) {
 		// add extra parameters
 		AdRequest.Builder b = new AdRequest.Builder();
 		if(extras != null){
 			b.addNetworkExtras(extras);
 		}
 		// Child-directed mode 0 leaves the tag unset.
-		if(this.childDirectedTag == 1){
+		if(childDirectedTag == 1){
 			b.tagForChildDirectedTreatment(true);
-		}else if(this.childDirectedTag == 2){
+		}else if(childDirectedTag == 2){
 			b.tagForChildDirectedTreatment(false);
 		}
 		
@@ -183,13 +204,6 @@ class BannerLoadTask implements Runnable {
 		if(owner.testMode && !AdUtils.isBlank(owner.testDeviceId) && !AdUtils.isFromKnownStore()){
 			b.addTestDevice(owner.testDeviceId);
 		}
-		
-		owner.adView.setAdListener(new ForwardingAdListener());
-		owner.adView.loadAd(b.build());
-		
-		// backup the loaded stuff
-		owner.bannerState = new AdExtrasHolder(owner);
-		owner.bannerState.extras = extras;
-		owner.bannerState.childDirectedMode = this.childDirectedTag;
+		return b.build();
 	}
 }
