@@ -9,6 +9,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evvivan.u3d.plugins.common.NPUnityPlayerActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,5 +37,32 @@ class Game {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until Unity gets a new message starting with prefix (work on other threads), at most 5 s. */
+	static void until(String prefix) throws InterruptedException {
+		int seen = UnityPlayer.messages.size();
+		for (int i = 0; i < 500; i++) {
+			idle();
+			for (String message : UnityPlayer.messages.subList(seen, UnityPlayer.messages.size()))
+				if (message.startsWith(prefix))
+					return;
+			Thread.sleep(10);
+		}
+	}
+
+	/** A local stand-in for the game's server: answers every POST with a text made from its form. */
+	static HttpServer server(String path) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, exchange -> {
+			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			byte[] body = ("verified " + form.length() + " bytes of purchase").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
 	}
 }

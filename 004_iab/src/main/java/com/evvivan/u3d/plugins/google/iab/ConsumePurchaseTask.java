@@ -14,7 +14,7 @@ class ConsumePurchaseTask implements Runnable {
         // Nothing is consumed if the inventory holds no purchase for sku.
         Inventory2 p = owner.inventory.getPurchase(sku);
         if (p != null) {
-            owner.internalConsume(p);
+            UnityBillingAgent.access$8(owner, p);
         }
     }
 

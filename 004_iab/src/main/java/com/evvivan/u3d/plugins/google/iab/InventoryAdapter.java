@@ -24,7 +24,7 @@ class InventoryAdapter implements OnInventoryQueryListener {
             }
             owner.agent.sendSubscriptionResult(onSubs, res);
 
-            // The agent is disposed only on the success path. After a failed query it stays alive.
+            // Only after a successful setup does dispose go on to query the inventory.
             owner.agent.dispose();
             return;
         }

@@ -53,7 +53,7 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
         // Added only if the inventory exists and does not already hold that sku, so repeated
         // callbacks do not add duplicates.
         if (owner.inventory != null && !owner.inventory.hasPurchase(inventory2.getSku())) {
-            owner.inventory.addPurchase(inventory2);
+            owner.inventory.putPurchase(inventory2);
         }
 
         String payload = inventory2.getDeveloperPayload();
@@ -72,7 +72,7 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
             }
             // Only type "0" is consumed automatically; other types stay owned.
             if (itemType.equals("0")) { // normal item
-                owner.autoConsume(inventory2);
+                UnityBillingAgent.access$8(owner, inventory2);
             }
 
             // Null order id, package name and token are sent as "". signedData and signature are

@@ -147,7 +147,7 @@ public class UnityBillingAgent {
                 return;
             }
 
-            activity.runOnUiThread(new PurchaseRunnable(this, sku));
+            activity.runOnUiThread(new ConsumePurchaseTask(this, sku));
         }
     }
 
@@ -158,6 +158,14 @@ public class UnityBillingAgent {
         if(helper != null) {
             helper.queryInventoryAsync();
         }
+    }
+
+    /**
+     * Takes the text that the game relays from its GoogleIABAgent.onActivityResult message:
+     * "requestCode|||resultCode|||Base64 of the Intent's parcel".
+     */
+    public void onActivityResult(String intentData) {
+        this.activity.runOnUiThread(new DeliverIntentTask(this, intentData));
     }
 
     public String getFieldSeparator() {
@@ -296,7 +304,7 @@ public class UnityBillingAgent {
     private String getPurchaseState(Inventory2 purchase) {
         String purchaseState = "-1";
         if(purchase != null) {
-            String state = purchase.getPurchaseState();
+            String state = purchase.getDeveloperPayload();
             if(state != null) {
                 // Only the part before the separator holds the state code
                 int sepPos = state.indexOf("|||");

@@ -1,0 +1,24 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * Runs on its own thread: consumes the purchase and drops it from the inventory. A failure leaves
+ * it owned, and the next inventory query tries again for type-0 items.
+ */
+class ConsumeTask implements Runnable {
+    final UnityBillingAgent owner;
+    private final Inventory2 purchase;
+
+    ConsumeTask(UnityBillingAgent owner, Inventory2 purchase) {
+        this.owner = owner;
+        this.purchase = purchase;
+    }
+
+    public void run() {
+        try {
+            owner.helper.consume(purchase);
+            owner.inventory.erasePurchase(purchase.getSku());
+        } catch (IabException e) {
+            e.printStackTrace();
+        }
+    }
+}

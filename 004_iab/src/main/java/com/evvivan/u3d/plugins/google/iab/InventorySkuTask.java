@@ -1,0 +1,22 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * An owned SKU found by an inventory query: a type-0 item still owned (its consumption did not
+ * happen) is consumed now.
+ */
+class InventorySkuTask implements Runnable {
+    final UnityBillingAgent owner;
+    private final String sku;
+
+    InventorySkuTask(UnityBillingAgent owner, String sku) {
+        this.owner = owner;
+        this.sku = sku;
+    }
+
+    public void run() {
+        Inventory2 purchase = owner.inventory.getPurchase(sku);
+        if (purchase != null && UnityBillingAgent.access$20(owner, purchase).equals("0")) {
+            UnityBillingAgent.access$8(owner, purchase);
+        }
+    }
+}

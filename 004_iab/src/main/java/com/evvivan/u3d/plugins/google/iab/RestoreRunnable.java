@@ -1,0 +1,19 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * Restores an owned SKU through the game's server (QueryTask). A SKU that is not owned does
+ * nothing.
+ */
+class RestoreRunnable implements Runnable {
+    final UnityBillingAgent owner;
+    private final String sku;
+
+    RestoreRunnable(UnityBillingAgent owner, String sku) {
+        this.owner = owner;
+        this.sku = sku;
+    }
+
+    public void run() {
+        UnityBillingAgent.access$19(owner, owner.inventory.getPurchase(sku));
+    }
+}
