@@ -427,6 +427,6 @@ class AppEnvironment {
 		if (!loggingEnabled) {
 			return;
 		}
-		UnityPlayer.currentActivity.runOnUiThread(new ToastRunnable(message, duration));
+		UnityPlayer.currentActivity.runOnUiThread(new com.evvivan.u3d.plugins.samsung.iap.ToastRunnable(-1, duration, message, 0, 0));
 	}
 }

@@ -2,7 +2,6 @@ package com.evvivan.u3d.plugins.smartiap;
 
 import com.evvivan.u3d.plugins.amazon.iap.AmazonIapAgent;
 import com.evvivan.u3d.plugins.google.iab.GoogleIabAgent;
-import com.evvivan.u3d.plugins.samsung.iap.SmartIapSamsungAgent;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -175,7 +174,7 @@ public class SmartIapAgent {
 					}
 				}
 			}
-			SmartIapSamsungAgent.getInstance().initialize(itemGroupId, skuConsume, skuManage, skuSubs, externalIds, isSandbox, sandBox);
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().initialize(itemGroupId, skuConsume, skuManage, skuSubs, externalIds, isSandbox, sandBox);
 		}
 	}
 
@@ -199,7 +198,7 @@ public class SmartIapAgent {
 			if (samsungProductId != null) {
 				sku = samsungProductId;
 			}
-			SmartIapSamsungAgent.getInstance().sendPurchaseResult(sku, null, developerPayload);
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().sendPurchaseResult(sku, null, developerPayload);
 			break;
 		// STORE_DEFAULT, STORE_AUTO and unknown values route to Google Play.
 		default:
@@ -229,7 +228,7 @@ public class SmartIapAgent {
 			if (samsungProductId != null) {
 				sku = samsungProductId;
 			}
-			result = SmartIapSamsungAgent.getInstance().getProductInfo(sku);
+			result = com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().getProductInfo(sku);
 			break;
 		default:
 			result = GoogleIabAgent.getInstance().getProductInfo(sku);
@@ -252,7 +251,7 @@ public class SmartIapAgent {
 			// Nothing to do for Amazon
 			break;
 		case STORE_SAMSUNG:
-			SmartIapSamsungAgent.getInstance().requestProducts(sku);
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().requestProducts(sku);
 			break;
 		default:
 			GoogleIabAgent.getInstance().consumePurchase(sku);
@@ -280,7 +279,7 @@ public class SmartIapAgent {
 			// Nothing to do for Amazon
 			break;
 		case STORE_SAMSUNG:
-			SmartIapSamsungAgent.getInstance().disconnect();
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().disconnect();
 			break;
 		default:
 			GoogleIabAgent.getInstance().queryInventory();
@@ -391,7 +390,7 @@ public class SmartIapAgent {
 	 */
 	public void startPolling() {
 		if (currentStore == STORE_SAMSUNG) {
-			SmartIapSamsungAgent.getInstance().resumePending();
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().resumePending();
 		}
 	}
 
@@ -400,7 +399,7 @@ public class SmartIapAgent {
 	 */
 	public void stopPolling() {
 		if (currentStore == STORE_SAMSUNG) {
-			SmartIapSamsungAgent.getInstance().onStop();
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().onStop();
 		}
 	}
 
@@ -434,7 +433,7 @@ public class SmartIapAgent {
 			AmazonIapAgent.getInstance().requestItemData(skuOwned);
 			break;
 		case STORE_SAMSUNG:
-			SmartIapSamsungAgent.getInstance().loadOwnedItems(skuOwned);
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().loadOwnedItems(skuOwned);
 			break;
 		default:
 			GoogleIabAgent.getInstance().onOwnedItems(skuOwned);

@@ -149,7 +149,7 @@ class ManifestChecker {
 			return;
 		}
 		// Callers may be on any thread, so the toast is posted to the UI thread.
-		UnityPlayer.currentActivity.runOnUiThread(new ToastRunnable(message, duration));
+		UnityPlayer.currentActivity.runOnUiThread(new com.evvivan.u3d.plugins.samsung.iap.ToastRunnable(-1, duration, message, 0, 0));
 	}
 
 }

@@ -12,7 +12,7 @@ import com.amazon.inapp.purchasing.Receipt;
  */
 class PurchaseTask extends AsyncTask<PurchaseResponse, Void, Boolean>
 {
-	final private PurchaseObserver observer;
+	final PurchaseObserver observer;
 	
 	PurchaseTask(PurchaseObserver observer){
 		this.observer = observer;

@@ -83,7 +83,7 @@ public class GoogleIabAgent {
 	}
 	
 	Inventory inventory = null;
-	IabController listener = null;
+	IabHelper listener = null;
 	Handler handler = null;
 	
 	ProductHandler productAdapter = new ProductHandler(this);
@@ -107,7 +107,7 @@ public class GoogleIabAgent {
 		// side still gets both callbacks.
 		if(null == this.publicKey || this.publicKey.equals("") || !isValidPublicKey(this.publicKey)){
 			this.ready = false;
-			ManifestChecker.logMessage("EvviVan-Google-IAB Error: Please supply the valid public key of your App, it can be got from Google Play Publiser Site.");
+			IabUtils.logAndToast("EvviVan-Google-IAB Error: Please supply the valid public key of your App, it can be got from Google Play Publiser Site.");
 			setBillingSupported(false, -9999);
 			setSubscriptionSupported(false, -9999);
 			return;
@@ -115,14 +115,14 @@ public class GoogleIabAgent {
 		
 		// A missing BILLING permission is checked as not required, so it is not shown as an error,
 		// yet it still aborts setup.
-		if(!ManifestChecker.checkPermission("com.android.vending.BILLING", 
+		if(!IabUtils.checkPermission("com.android.vending.BILLING", 
 				false, "IAB won't work")){
 			this.ready = false;
 			setBillingSupported(false, -9999);
 			setSubscriptionSupported(false, -9999);
 			return;
 		}
-		if(!ManifestChecker.checkPermission("android.permission.INTERNET", true, "IAB won't work")){
+		if(!IabUtils.checkPermission("android.permission.INTERNET", true, "IAB won't work")){
 			this.ready = false;
 			setBillingSupported(false, -9999);
 			setSubscriptionSupported(false, -9999);
@@ -190,12 +190,12 @@ public class GoogleIabAgent {
 		if(null == inventory || !billingSupported)
 			return info;
 		
-		ProductDetails product = this.inventory.getProductDetails(productId);
+		SkuDetails product = this.inventory.getSkuDetails(productId);
 		if(null != product){
 			info += product.getTitle() + getDelimiter();
 			info += product.getDescription() + getDelimiter();
 			info += product.getPrice() + getDelimiter();
-			info += product.getSku();
+			info += product.getProductId();
 		}
 		return info;
 	}
@@ -217,7 +217,7 @@ public class GoogleIabAgent {
 		if(null == listener)
 			return;
 		
-		listener.queryInventory();
+		listener.queryInventoryAsync();
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class GoogleIabAgent {
 		if(null == this.inventory || !billingSupported)
 			return itemDetails;
 		
-		Purchase p = this.inventory.getPurchase(item);
+		Inventory2 p = this.inventory.getPurchase(item);
 		if(null != p){
 			itemDetails += p.getSku() + getDelimiter();
 			itemDetails += p.getOrderId() + getDelimiter();
@@ -397,7 +397,7 @@ public class GoogleIabAgent {
 	 * Uses the payload text before the first "|||", e.g. "2|||abc" gives "2". Only "0" to "3"
 	 * pass; a null purchase, a null payload or any other text gives "-1".
 	 */
-	private String getStateCode(Purchase p) {
+	String getStateCode(Inventory2 p) {
 		String statusCode = "-1";
 		if(p != null){
 			String state = p.getDeveloperPayload();
@@ -430,7 +430,7 @@ public class GoogleIabAgent {
 	private boolean isValidPublicKey(String publicKey){
 		PublicKey key = null;
 		try{
-			key = KeyDecoder.decodePublicKey(publicKey);
+			key = Security.decodePublicKey(publicKey);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -443,7 +443,7 @@ public class GoogleIabAgent {
 	/**
 	 * Each call starts a new background thread; a null purchase starts nothing.
 	 */
-	private void startQueryThread(final Purchase p){
+	void startQueryThread(final Inventory2 p){
 		if(null == p)
 			return;
 		
@@ -451,7 +451,7 @@ public class GoogleIabAgent {
 		aThread.start();
 	}
 	
-	private void startVerifyThread(final Purchase p){
+	void startVerifyThread(final Inventory2 p){
 		if(null == p)
 			return;
 		

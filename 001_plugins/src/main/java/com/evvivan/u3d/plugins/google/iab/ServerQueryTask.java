@@ -7,8 +7,8 @@ import android.os.AsyncTask;
  * other result as products.
  */
 class ServerQueryTask extends AsyncTask<String, Void, String> {
-	final IabController owner;
-	ServerQueryTask(IabController owner) {
+	final IabHelper owner;
+	ServerQueryTask(IabHelper owner) {
 		this.owner = owner;
 	}
 	@Override

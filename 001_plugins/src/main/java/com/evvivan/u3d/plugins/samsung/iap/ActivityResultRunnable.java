@@ -53,7 +53,7 @@ class ActivityResultRunnable implements Runnable {
 				if (resultCode == Activity.RESULT_OK) {
 					if (statusCode == 0) {
 						if (manager.callback != null)
-							manager.callback.onPurchaseSuccess(purchaseVO,
+							manager.callback.onVerified(purchaseVO,
 									itemGroupId);
 
 						if (manager.verifyUrl != null
@@ -77,7 +77,7 @@ class ActivityResultRunnable implements Runnable {
 					}
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					if (manager.callback != null)
-						manager.callback.onPurchaseCancelled(purchaseVO,
+						manager.callback.onPurchaseCompleted(purchaseVO,
 								itemGroupId);
 				}
 				if (itemGroupId != null) {

@@ -40,8 +40,8 @@ class InitTask extends AsyncTask<String, Object, ErrorResult> {
 					owner.busy = false;
 				}
 				
-        		SamsungIapAgent.getInstance().reportConnectionState(true, 0);
-				SamsungIapAgent.getInstance().reportAccountState(true, 0);
+        		SmartIapAgent.getInstance().reportConnectionState(true, 0);
+				SmartIapAgent.getInstance().reportAccountState(true, 0);
 		        
 		        owner.restoring = true;
 		        owner.startOwnedItemsTask();
@@ -49,33 +49,33 @@ class InitTask extends AsyncTask<String, Object, ErrorResult> {
 		        
 		        // a purchase requested before initialization finished runs now
 		        if(!owner.purchasing && null != owner.pendingRequest){
-		        	owner.startInitializedPurchase(owner.pendingRequest);
+		        	owner.sendPurchaseRequest(owner.pendingRequest);
 		        }
 		    } else if (iapError.getCode() == -1001) {
 		    	owner.busy = true;
 		    	owner.lastItemId = iapError.getDetail();
-		    	SamsungIapAgent.getInstance().setWaitingConnect(true);
-		    	SamsungIapAgent.getInstance().reportConnectionState(false, -1001);
-				SamsungIapAgent.getInstance().reportAccountState(false, -1001);
+		    	SmartIapAgent.getInstance().setWaitingConnect(true);
+		    	SmartIapAgent.getInstance().reportConnectionState(false, -1001);
+				SmartIapAgent.getInstance().reportAccountState(false, -1001);
 		    	if(!owner.purchasing && null != owner.pendingRequest){
-	        		SamsungIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP App version is too old.");
+	        		SmartIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP App version is too old.");
 	        		owner.pendingRequest = null;
 		        }
 		    	owner.showMessage(owner.lastItemId);
 		    } else {
-		    	SamsungIapAgent.getInstance().reportConnectionState(false, iapError.getCode());
-				SamsungIapAgent.getInstance().reportAccountState(false, iapError.getCode());
+		    	SmartIapAgent.getInstance().reportConnectionState(false, iapError.getCode());
+				SmartIapAgent.getInstance().reportAccountState(false, iapError.getCode());
 		    	if(!owner.purchasing && null != owner.pendingRequest){
-	        		SamsungIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP initialization failed.");
+	        		SmartIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP initialization failed.");
 	        		owner.pendingRequest = null;
 		        }
 		    	postInitResult();
 		    }
 		} else {
-			SamsungIapAgent.getInstance().reportConnectionState(false, -1000);
-			SamsungIapAgent.getInstance().reportAccountState(false, -1000);
+			SmartIapAgent.getInstance().reportConnectionState(false, -1000);
+			SmartIapAgent.getInstance().reportAccountState(false, -1000);
 			if(!owner.purchasing && null != owner.pendingRequest){
-        		SamsungIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP initialization failed.");
+        		SmartIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP initialization failed.");
         		owner.pendingRequest = null;
 	        }
 			postInitResult();

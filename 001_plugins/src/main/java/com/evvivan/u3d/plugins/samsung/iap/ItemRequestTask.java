@@ -20,9 +20,9 @@ class ItemRequestTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if(null != result){
-			SamsungIapAgent.getInstance().notifyConsumed(result);
+			SmartIapAgent.getInstance().notifyConsumed(result);
 		} else {
-			SamsungIapAgent.getInstance().notifyFailed("Failed to connect to server.");
+			SmartIapAgent.getInstance().notifyFailed("Failed to connect to server.");
 		}
 	}
 }

@@ -150,6 +150,6 @@ class ManifestChecker {
 		if(!debugEnabled)
 			return;
 		
-		UnityPlayer.currentActivity.runOnUiThread(new MessageRunnable(message, duration));
+		UnityPlayer.currentActivity.runOnUiThread(new ToastRunnable(-1, duration, message, 0, 0));
 	}
 }

@@ -32,7 +32,7 @@ class OwnedItemsLoader extends AsyncTask<String, Object, ErrorResult> {
 			ErrorResult err = new ErrorResult();
 			// A null bundle and any exception both map to code -2000.
 			try {
-				Bundle result = controller.getOwnedList(controller.itemGroupId, "10");
+				Bundle result = controller.requestBundle(controller.itemGroupId, "10");
 				if (result == null) {
 					err.setCode(-2000);
 				} else {
@@ -78,13 +78,13 @@ class OwnedItemsLoader extends AsyncTask<String, Object, ErrorResult> {
 		protected void deliverResult(ErrorResult result) {
 			if (result == null) {
 				if (controller.listener != null) {
-					controller.listener.onOwnedItemsLoaded(controller.products);
+					controller.listener.onItemsLoaded(controller.products);
 				}
 			} else {
 				result.getCode();
 				String message = result.getMessage() != null ? result.getMessage() : "";
 				if (controller.listener != null) {
-					controller.listener.onOwnedItemsFailed(message);
+					controller.listener.onItemsError(message);
 				}
 			}
 		}

@@ -38,7 +38,7 @@ class OwnedItemsTask extends AsyncTask<String, Object, String> {
 		            					owner.purchases.remove(productId);
 		            				}
 		            				owner.purchases.put(productId, item);
-		            				SamsungIapAgent.getInstance().startPurchase(productId);
+		            				SmartIapAgent.getInstance().startPurchase(productId);
 		            			}
 		            		}
 		            	}

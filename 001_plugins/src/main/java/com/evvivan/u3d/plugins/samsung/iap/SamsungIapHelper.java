@@ -449,7 +449,7 @@ class SamsungIapHelper {
 	 * @param exit
 	 * @param runnable
 	 */
-	private void showAlertDialog(Activity mContext, String title, String message, boolean exit, Runnable runnable) {
+	void showAlertDialog(Activity mContext, String title, String message, boolean exit, Runnable runnable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(title);
 		builder.setMessage(message);
@@ -466,7 +466,7 @@ class SamsungIapHelper {
 	 * @return
 	 */
 	final boolean isNetworkAvailable() {
-		if (!MiscUtils.checkPermission("android.permission.ACCESS_NETWORK_STATE", false, "Network error prompt will show up")) {
+		if (!ManifestChecker.checkPermission("android.permission.ACCESS_NETWORK_STATE", false, "Network error prompt will show up")) {
 			return true;
 		}
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -533,7 +533,7 @@ class SamsungIapHelper {
 	 * 
 	 * @param progress
 	 */
-	private void dismissDialog(ProgressDialog progress) {
+	void dismissDialog(ProgressDialog progress) {
 		try {
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();

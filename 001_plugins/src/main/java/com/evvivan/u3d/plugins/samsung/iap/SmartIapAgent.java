@@ -2,6 +2,7 @@ package com.evvivan.u3d.plugins.samsung.iap;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -109,7 +110,7 @@ public class SmartIapAgent {
 		}
 		if(this.itemGroupId == null || this.itemGroupId.length() == 0) {
 			this.enabled = false;
-			MiscUtils.logMessage("Acme-Samsung-IAP Error: Please supply the valid IAP Group ID, it can be got from SamsungApps Publiser Site.");
+			ManifestChecker.logMessage("Acme-Samsung-IAP Error: Please supply the valid IAP Group ID, it can be got from SamsungApps Publiser Site.");
 			reportConnectionState(false, -9999);
 			reportAccountState(false, -9999);
 			return;
@@ -234,13 +235,13 @@ public class SmartIapAgent {
 		}
 		serviceConnected = result;
 		if(!disconnectReported) {
-		    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setSuccessCallback(4, result, String.valueOf(code));
+		    com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().setSuccessCallback(4, result, String.valueOf(code));
 			if(result == false)
 				disconnectReported = true;
 		}
 		else {
 			if(result == true) {
-			    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setSuccessCallback(4, result, String.valueOf(code));
+			    com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().setSuccessCallback(4, result, String.valueOf(code));
 				disconnectReported = false;
 			}
 		}
@@ -249,13 +250,13 @@ public class SmartIapAgent {
 	void reportAccountState(boolean result, int code) {
 		accountLinked = result;
 		if(!accountReported) {
-		    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setFailureCallback(4, result, String.valueOf(code));
+		    com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().setFailureCallback(4, result, String.valueOf(code));
 			if(result == false)
 				accountReported = true;
 		}
 		else {
 			if(result == true) {
-			    com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().setFailureCallback(4, result, String.valueOf(code));
+			    com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().setFailureCallback(4, result, String.valueOf(code));
 				accountReported = false;
 			}
 		}
@@ -271,13 +272,13 @@ public class SmartIapAgent {
     
 	void notifyBuyStart(String productId){
 		// Update product id for u3d side.
-		productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+		productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
 		sendToUnity(MSG_H, productId);
 	}
     
 	void notifyOwnedStart(String productId) {
 		// Update product id for u3d side.
-		productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+		productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
 		sendToUnity(MSG_J, productId);
 	}
 	
@@ -306,7 +307,7 @@ public class SmartIapAgent {
 				saLog = "";
 			if(devPayload2 == null)
 				devPayload2 = "";
-			productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+			productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
 			String result = productId + SEPARATOR
 						+ purchaseTime/1000 + SEPARATOR
 						+ paymentId + SEPARATOR
@@ -324,7 +325,7 @@ public class SmartIapAgent {
 		if(transactionId == null)
 			transactionId = "";
 		if(productId != null) {
-			productId = com.evvivan.u3d.plugins.smartiap.SmartIapManager.getInstance().resolveProductId(productId);
+			productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
 			String result = productId + SEPARATOR
 						  + transactionId;
 			sendToUnity(MSG_G, result);
@@ -357,6 +358,13 @@ public class SmartIapAgent {
 
 	void setWaitingConnect(boolean flag) {
 		waitingConnect = flag;
+	}
+
+	/**
+	 * Logs text at the level named by its letter, "d" for debug, any other as info.
+	 */
+	void log(String level, String text) {
+		Log.println("d".equals(level) ? Log.DEBUG : Log.INFO, ManifestChecker.logTag, text);
 	}
 
 	/**

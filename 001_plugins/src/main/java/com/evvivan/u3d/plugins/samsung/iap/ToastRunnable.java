@@ -3,7 +3,7 @@ package com.evvivan.u3d.plugins.samsung.iap;
 import android.view.Gravity;
 import android.widget.Toast;
 
-class ToastRunnable implements Runnable {
+public class ToastRunnable implements Runnable {
 
 	final private int gravity;
 	final private int duration;
@@ -11,7 +11,7 @@ class ToastRunnable implements Runnable {
 	final private int xOffset;
 	final private int yOffset;
 	
-	ToastRunnable(int gravity, int duration, String message, int xOffset, int yOffset) {
+	public ToastRunnable(int gravity, int duration, String message, int xOffset, int yOffset) {
 		this.gravity = gravity;
 		this.duration = duration;
 		this.message = message;

@@ -1,0 +1,18 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * Consumes the owned purchase of productId; nothing when it is not owned.
+ */
+class ConsumeRunnable implements Runnable {
+	final GoogleIabAgent owner;
+	private final String productId;
+
+	ConsumeRunnable(GoogleIabAgent owner, String productId) {
+		this.owner = owner;
+		this.productId = productId;
+	}
+
+	public void run() {
+		owner.startVerifyThread(owner.inventory.getPurchase(productId));
+	}
+}

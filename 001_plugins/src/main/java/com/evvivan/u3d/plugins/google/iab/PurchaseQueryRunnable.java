@@ -1,0 +1,18 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+/**
+ * Sends a purchase's data and signature to the game's server; ServerQueryTask reports its answer.
+ */
+class PurchaseQueryRunnable implements Runnable {
+	final GoogleIabAgent owner;
+	private final Inventory2 purchase;
+
+	PurchaseQueryRunnable(GoogleIabAgent owner, Inventory2 purchase) {
+		this.owner = owner;
+		this.purchase = purchase;
+	}
+
+	public void run() {
+		new ServerQueryTask(owner.listener).execute(purchase.getOriginalJson(), purchase.getSignature());
+	}
+}

@@ -1,0 +1,12 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+/**
+ * The outcome of a purchase screen: paid, failed with an error, or cancelled.
+ */
+interface PurchaseCallback {
+	void onVerified(PurchaseVO purchaseVO, String result);
+
+	void onPurchaseError(PurchaseVO purchaseVO, String result, ErrorResult errorResult);
+
+	void onPurchaseCompleted(PurchaseVO purchaseVO, String result);
+}
