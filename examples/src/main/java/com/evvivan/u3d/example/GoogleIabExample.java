@@ -28,14 +28,19 @@ public class GoogleIabExample {
 	private ActivityController<NPUnityPlayerActivity> game;
 	private InAppBillingService play;
 
-	/** The player answers Play's purchase screen; the game relays 002's Unity message to the agent. */
+	/**
+	 * The player answers Play's purchase screen. With SmartIAP in the game, 002 hands the result to
+	 * its google.iab.NPActivity; without it, the game relays 002's Unity message to the agent.
+	 */
 	private void purchaseScreen() throws Exception {
 		Game.idle();
 		Intent screen = shadowOf(((RoboIntentSender) shadowOf(game.get()).getLastIntentSenderRequest().intentSender).getPendingIntent()).getSavedIntent();
 		Intent data = play.purchaseResult(screen);
+		int sent = UnityPlayer.messages.size();
 		game.get().onActivityResult(19764, InAppBillingService.resultCode(data), data);
-		String relayed = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-		UnityBillingAgent.getInstance().onActivityResult(relayed.substring("GoogleIABAgent onActivityResult ".length()));
+		for (String message : UnityPlayer.messages.subList(sent, UnityPlayer.messages.size()))
+			if (message.startsWith("GoogleIABAgent onActivityResult "))
+				UnityBillingAgent.getInstance().onActivityResult(message.substring("GoogleIABAgent onActivityResult ".length()));
 		Game.idle();
 	}
 
