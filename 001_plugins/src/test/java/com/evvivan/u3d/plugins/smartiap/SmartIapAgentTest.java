@@ -40,6 +40,7 @@ public class SmartIapAgentTest {
 		Device.startGame();
 		Device.install("com.amazon.venezia", "Amazon Appstore");
 		init(3, "");
+		// The Appstore's catalogue is empty here, so no item data (c) follows.
 		assertEquals(Arrays.asList("SmartIAPAgent o 3|||2,3", "SmartIAPAgent a true|||1", "SmartIAPAgent a true|||1"), Device.until("SmartIAPAgent a"));
 
 		Device.startGame();
@@ -65,7 +66,8 @@ public class SmartIapAgentTest {
 		init(0, "");
 		// Google (bad key) and Samsung (no group id) reported at once; Amazon when its SDK answers,
 		// whose test mode off settles the store on Amazon.
-		assertEquals(Arrays.asList("SmartIAPAgent o 3|||", "SmartIAPAgent a true|||0", "SmartIAPAgent b true|||0"), Device.until("SmartIAPAgent b").subList(0, 3));
+		assertEquals(Arrays.asList("SmartIAPAgent o 3|||", "SmartIAPAgent a true|||0", "SmartIAPAgent b true|||0", "SmartIAPAgent c "),
+				Device.until("SmartIAPAgent c"));
 		PurchasingManager.sandboxMode = true;
 
 		Device.startGame();
