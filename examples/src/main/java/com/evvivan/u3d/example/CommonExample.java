@@ -29,8 +29,8 @@ public class CommonExample {
 		game.newIntent(new Intent().putExtra("notifyId", "14").putExtra("reward", "gems"));
 		game.newIntent(new Intent().putExtra("reward", "none"));
 
-		Game.step("C3 activity results: Google IAB without data, Smart IAP with data, an unknown code");
-		game.get().onActivityResult(19764, Activity.RESULT_CANCELED, null);
+		Game.step("C3 activity results: Samsung IAP without data, Smart IAP with data, an unknown code");
+		game.get().onActivityResult(19766, Activity.RESULT_CANCELED, null);
 		game.get().onActivityResult(19768, Activity.RESULT_OK, new Intent("purchase").putExtra("item", "sword"));
 		game.get().onActivityResult(4242, Activity.RESULT_OK, new Intent("nobody"));
 
