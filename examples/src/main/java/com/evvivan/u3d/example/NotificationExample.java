@@ -72,9 +72,7 @@ public class NotificationExample {
 
 		Game.step("N2 schedule in 60 s and 120 s, then id 4 again: it replaces its alarm");
 		agent.scheduleNotification(4, "", "", "Chest ready", "Open it", "chest=1", false, 0, false, "", false, 60f);
-		Thread.sleep(2);
 		agent.scheduleNotification(5, "", "", "Event starts", "Join", "", false, 0, false, "", false, 120f);
-		Thread.sleep(2);
 		agent.scheduleNotification(4, "", "", "Chest ready!", "Open it now", "chest=2", false, 0, false, "", false, 90f);
 		System.out.println("alarms set: " + shadowOf(alarms).getScheduledAlarms().size());
 		Game.step("N2 the alarm of id 4 fires");

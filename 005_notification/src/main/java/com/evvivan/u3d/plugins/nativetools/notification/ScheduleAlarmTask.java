@@ -83,14 +83,13 @@ class ScheduleAlarmTask implements Runnable {
     		bundle.putFloat("delaySeconds", delaySeconds);
     		intent.putExtras(bundle);
     		
-    		// The cast keeps the low 32 bits of the clock, so alarms scheduled at different
-    		// milliseconds get different request codes.
-    		int requestCode = (int)System.currentTimeMillis();
+    		// The id is the request code, so each id has its own alarm, and UPDATE_CURRENT gives a
+    		// re-scheduled id its new content.
     		scheduledAlarm.pendingIntent = PendingIntent.getBroadcast(
     				NotificationAgent.activity, 
-    				requestCode, 
+    				notifyId, 
     				intent, 
-    				PendingIntent.FLAG_ONE_SHOT);
+    				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     		
     		// Elapsed time counts device sleep, and WAKEUP fires even while asleep. For example,
     		// 2.5 s becomes now + 2500 ms.

@@ -86,10 +86,15 @@ public class NotificationAgentTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
 	}
 
-	private void schedule(int id, String title, float delay) throws InterruptedException {
+	private void schedule(int id, String title, float delay) {
 		NotificationAgent.getInstance().scheduleNotification(id, "", "", title, "text", "a=1", false, 0, false, "", false, delay);
-		// Alarms set at the same millisecond of the clock would share one PendingIntent.
-		Thread.sleep(2);
+	}
+
+	private String fire(ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(notifications).getNotification(shadowOf(alarm.operation).getSavedIntent().getIntExtra("notifyId", 0))
+				.extras.getString(Notification.EXTRA_TITLE);
 	}
 
 	@Test
@@ -117,26 +122,25 @@ public class NotificationAgentTest {
 	}
 
 	@Test
-	public void delayedNotificationFiresFromItsAlarm() throws Exception {
+	public void alarmsScheduledBackToBackFireWithTheirOwnContent() throws Exception {
 		schedule(5, "Later", 30f);
-		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
-		assertTrue(NotificationAgent.alarms.containsKey("5"));
+		schedule(6, "Even later", 60f);
+		assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
+		assertEquals(new HashSet<>(Arrays.asList("5", "6")), NotificationAgent.alarms.keySet());
 		assertNull(shadowOf(notifications).getNotification(5));
 
-		shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("Later", shadowOf(notifications).getNotification(5).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Later", fire(shadowOf(alarmManager).getNextScheduledAlarm()));
+		assertEquals(new HashSet<>(Arrays.asList("6")), NotificationAgent.alarms.keySet());
+		assertEquals("Even later", fire(shadowOf(alarmManager).getNextScheduledAlarm()));
 		assertTrue(NotificationAgent.alarms.isEmpty());
 	}
 
 	@Test
-	public void repeatedIdReplacesItsAlarm() throws Exception {
+	public void repeatedIdReplacesItsAlarmAndContent() throws Exception {
 		schedule(5, "First", 30f);
 		schedule(5, "Second", 60f);
 		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
-		ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
-		assertEquals("Second", shadowOf(alarm.operation).getSavedIntent().getStringExtra("title"));
+		assertEquals("Second", fire(shadowOf(alarmManager).getNextScheduledAlarm()));
 	}
 
 	@Test
