@@ -1,7 +1,7 @@
 package com.evvivan.u3d.plugins.google.iab;
 
 /**
- * Consumes the owned purchase of productId; nothing when it is not owned.
+ * Consumes the owned purchase of productId; nothing when it is not owned or there is no inventory.
  */
 class ConsumeRunnable implements Runnable {
 	final GoogleIabAgent owner;
@@ -13,6 +13,6 @@ class ConsumeRunnable implements Runnable {
 	}
 
 	public void run() {
-		owner.startVerifyThread(owner.inventory.getPurchase(productId));
+		if (owner.inventory != null) owner.startVerifyThread(owner.inventory.getPurchase(productId));
 	}
 }

@@ -89,5 +89,14 @@ public class GoogleStoreTest {
 			Thread.sleep(10);
 		assertFalse(play.owns(TEST_SKU));
 		assertEquals("", GoogleIabAgent.getInstance().getOwnedItemDetails(TEST_SKU));
+
+		// A device without Play: the bind fails, and later calls report failures instead of crashing.
+		shadowOf(game.get().getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		setUp(key, null);
+		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a false|||3", "SmartIAPAgent a false|||3"), Device.until("SmartIAPAgent a"));
+		SmartIapAgent.getInstance().consume("gold");
+		SmartIapAgent.getInstance().queryPurchases();
+		assertEquals(Arrays.asList("SmartIAPAgent n Billing service unavailable on device. (response: 3:Billing Unavailable)"),
+				Device.until("SmartIAPAgent n"));
 	}
 }

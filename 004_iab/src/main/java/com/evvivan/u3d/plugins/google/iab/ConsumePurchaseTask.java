@@ -12,6 +12,7 @@ class ConsumePurchaseTask implements Runnable {
     @Override
     public void run() {
         // Nothing is consumed if the inventory holds no purchase for sku.
+        if (owner.inventory == null) return;
         Inventory2 p = owner.inventory.getPurchase(sku);
         if (p != null) {
             UnityBillingAgent.access$8(owner, p);

@@ -146,6 +146,10 @@ class IabHelper {
             listener.onPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE, "Subscriptions are not available."), sku, null, null, null);
             return;
         }
+        if (service == null) {
+            listener.onPurchaseFinished(new IabResult(3, "Billing service unavailable on device."), sku, null, null, null);
+            return;
+        }
         try {
             Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, extraData);
             int response = getResponseCode(buyIntentBundle);
@@ -214,6 +218,7 @@ class IabHelper {
      * item types (subscriptions only where supported). Blocks: call it off the main thread.
      */
     Inventory queryInventory(boolean querySkuDetails, List moreSkus) throws IabException {
+        if (service == null) throw new IabException(3, "Billing service unavailable on device.");
         Inventory inv = new Inventory();
         try {
             int response = queryPurchases(inv, ITEM_TYPE_INAPP);
@@ -294,6 +299,7 @@ class IabHelper {
         if (token == null || token.length() == 0) {
             throw new IabException(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.getSku());
         }
+        if (service == null) throw new IabException(3, "Billing service unavailable on device.");
         try {
             int response = service.consumePurchase(API_VERSION, context.getPackageName(), token);
             if (response != 0) throw new IabException(response, "Error consuming sku " + purchase.getSku());

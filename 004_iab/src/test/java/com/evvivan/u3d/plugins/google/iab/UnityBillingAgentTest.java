@@ -136,6 +136,13 @@ public class UnityBillingAgentTest {
 		grant();
 		agent.startSetup(publicKey, new String[] { "gold" }, null, null, null);
 		assertEquals("[GoogleIABAgent a false|||3, GoogleIABAgent b false|||3]", until("b").toString());
+		agent.refreshInventory();
+		assertEquals("[GoogleIABAgent n Billing service unavailable on device. (response: 3:Billing Unavailable)]", until("n").toString());
+		agent.launchPurchaseFlow("gold", null);
+		assertEquals("[GoogleIABAgent g gold|||Billing is not supported for this package.]", until("g").toString());
+		agent.consumeSku("gold");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(UnityPlayer.messages.isEmpty());
 	}
 
 	@Test
