@@ -424,7 +424,7 @@ public class GoogleIabAgent {
 	}
 	
 	/**
-	 * The key is valid only if KeyDecoder returns non-null without throwing. Exceptions are
+	 * The key is valid only if Security returns non-null without throwing. Exceptions are
 	 * printed and count as invalid.
 	 */
 	private boolean isValidPublicKey(String publicKey){

@@ -79,7 +79,7 @@ public class GoogleStoreTest {
 				Arrays.asList(owned[0], owned[1], owned[2], owned[3], owned[5] + "|||" + owned[6]));
 
 		GoogleIabAgent.getInstance().acknowledgePurchase(TEST_SKU);
-		assertTrue(Device.until("SmartIAPAgent m").get(0).startsWith("SmartIAPAgent m ok:purchaseData=%7B"));
+		assertTrue(Device.until("SmartIAPAgent m").get(0).startsWith("SmartIAPAgent m ok:store=google&platform=android&purchaseData=%7B"));
 		server.stop(0);
 		GoogleIabAgent.getInstance().acknowledgePurchase(TEST_SKU);
 		assertEquals(Arrays.asList("SmartIAPAgent n Failed to connect to server."), Device.until("SmartIAPAgent n"));

@@ -318,14 +318,15 @@ class IabHelper {
     }
 
     /**
-     * Posts purchaseData and signature as a form to the server and returns the body of its answer;
-     * null for no server, a status other than 2xx, or any failure.
+     * Posts the store, the platform, purchaseData and signature as a form to the server, as the
+     * Amazon and Samsung verification posts do, and returns the body of its answer whatever its
+     * status; null for no server, no connection or no answer.
      */
     String queryServer(String url, String purchaseData, String signature) {
         if (url == null || url.trim().length() == 0) return null;
         HttpURLConnection connection = null;
         try {
-            byte[] form = ("purchaseData=" + URLEncoder.encode(purchaseData == null ? "" : purchaseData, "utf-8")
+            byte[] form = ("store=google&platform=android&purchaseData=" + URLEncoder.encode(purchaseData == null ? "" : purchaseData, "utf-8")
                     + "&signature=" + URLEncoder.encode(signature == null ? "" : signature, "utf-8")).getBytes("utf-8");
             connection = (HttpURLConnection) new URL(url.trim()).openConnection();
             connection.setConnectTimeout(10000);
@@ -336,8 +337,8 @@ class IabHelper {
             OutputStream out = connection.getOutputStream();
             out.write(form);
             out.close();
-            if (connection.getResponseCode() / 100 != 2) return null;
-            InputStream in = connection.getInputStream();
+            InputStream in = connection.getResponseCode() / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null) return null;
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;

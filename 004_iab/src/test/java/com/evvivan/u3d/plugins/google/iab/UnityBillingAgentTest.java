@@ -194,10 +194,12 @@ public class UnityBillingAgentTest {
 	@Test
 	public void consumeRefreshRestoreAndPurchaseInfo() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/verify", exchange -> {
+		server.createContext("/", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			byte[] body = ("valid:" + form.contains("purchaseData=%7B") + ":" + form.contains("&signature=")).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			boolean accepted = exchange.getRequestURI().getPath().equals("/verify");
+			byte[] body = ((accepted ? "valid:" : "rejected:") + form.startsWith("store=google&platform=android&purchaseData=%7B")
+					+ ":" + form.contains("&signature=")).getBytes("UTF-8");
+			exchange.sendResponseHeaders(accepted ? 200 : 403, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -217,7 +219,10 @@ public class UnityBillingAgentTest {
 
 		agent.restorePurchase(TEST_SKU);
 		assertEquals("[GoogleIABAgent m valid:true:true]", until("m").toString());
-		agent.helper.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing";
+		agent.helper.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/rejected";
+		agent.restorePurchase(TEST_SKU);
+		assertEquals("[GoogleIABAgent m rejected:true:true]", until("m").toString());
+		server.stop(0);
 		agent.restorePurchase(TEST_SKU);
 		assertEquals("[GoogleIABAgent n Failed to connect to server.]", until("n").toString());
 
