@@ -56,7 +56,7 @@ class Game {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext(path, exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			byte[] body = ("verified " + form.length() + " bytes of purchase").getBytes("UTF-8");
+			byte[] body = ("verified " + form.split("&")[0] + ", " + form.length() + " bytes of purchase").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -116,5 +116,17 @@ public class GoogleIabExample {
 		for (int i = 0; i < 100 && play.owns("android.test.purchased"); i++)
 			Thread.sleep(10);
 		System.out.println("owned: " + play.owns("android.test.purchased"));
+
+		Game.step("G1/G2/G4 the game restarts on a device without Play: setup fails, then refresh, buy and consume fail without a crash");
+		instance.set(null, null);
+		agent = UnityBillingAgent.getInstance();
+		shadowOf(game.get().getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		agent.startSetup(publicKey, consumables, managed, subscriptions, serverUrl);
+		Game.until("GoogleIABAgent b");
+		agent.refreshInventory();
+		Game.until("GoogleIABAgent n");
+		agent.launchPurchaseFlow("gold_100", null);
+		agent.consumeSku("gold_100");
+		Game.idle();
 	}
 }
