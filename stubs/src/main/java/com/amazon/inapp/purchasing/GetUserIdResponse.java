@@ -9,18 +9,12 @@ public final class GetUserIdResponse {
 		SUCCESSFUL, FAILED
 	}
 
-	private final String requestId;
 	private final GetUserIdRequestStatus status;
 	private final String userId;
 
-	public GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
-		this.requestId = requestId;
+	public GetUserIdResponse(GetUserIdRequestStatus status, String userId) {
 		this.status = status;
 		this.userId = userId;
-	}
-
-	public String getRequestId() {
-		return requestId;
 	}
 
 	public GetUserIdRequestStatus getUserIdRequestStatus() {

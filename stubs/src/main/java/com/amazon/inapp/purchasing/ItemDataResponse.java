@@ -12,18 +12,12 @@ public final class ItemDataResponse {
 		SUCCESSFUL, FAILED, SUCCESSFUL_WITH_UNAVAILABLE_SKUS
 	}
 
-	private final String requestId;
 	private final ItemDataRequestStatus status;
 	private final Map<String, Item> itemData;
 
-	public ItemDataResponse(String requestId, ItemDataRequestStatus status, Map<String, Item> itemData) {
-		this.requestId = requestId;
+	public ItemDataResponse(ItemDataRequestStatus status, Map<String, Item> itemData) {
 		this.status = status;
 		this.itemData = itemData;
-	}
-
-	public String getRequestId() {
-		return requestId;
 	}
 
 	public ItemDataRequestStatus getItemDataRequestStatus() {

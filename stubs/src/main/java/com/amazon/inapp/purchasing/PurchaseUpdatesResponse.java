@@ -12,25 +12,19 @@ public final class PurchaseUpdatesResponse {
 		SUCCESSFUL, FAILED
 	}
 
-	private final String requestId;
 	private final String userId;
 	private final PurchaseUpdatesRequestStatus status;
 	private final Set<Receipt> receipts;
 	private final Offset offset;
 	private final boolean more;
 
-	public PurchaseUpdatesResponse(String requestId, String userId, PurchaseUpdatesRequestStatus status, Set<Receipt> receipts,
+	public PurchaseUpdatesResponse(String userId, PurchaseUpdatesRequestStatus status, Set<Receipt> receipts,
 			Offset offset, boolean more) {
-		this.requestId = requestId;
 		this.userId = userId;
 		this.status = status;
 		this.receipts = receipts;
 		this.offset = offset;
 		this.more = more;
-	}
-
-	public String getRequestId() {
-		return requestId;
 	}
 
 	public String getUserId() {

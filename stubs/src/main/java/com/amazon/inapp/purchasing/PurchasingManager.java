@@ -71,17 +71,15 @@ public final class PurchasingManager {
 	}
 
 	public static String initiateGetUserIdRequest() {
-		final String requestId = "request-" + (requests + 1);
 		final BasePurchasingObserver to = target();
 		return answer(new Runnable() {
 			public void run() {
-				to.onGetUserIdResponse(new GetUserIdResponse(requestId, GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, userId));
+				to.onGetUserIdResponse(new GetUserIdResponse(GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, userId));
 			}
 		});
 	}
 
 	public static String initiateItemDataRequest(Set<String> skus) {
-		final String requestId = "request-" + (requests + 1);
 		final BasePurchasingObserver to = target();
 		final Map<String, Item> items = new HashMap<String, Item>();
 		for (String sku : skus) {
@@ -92,7 +90,7 @@ public final class PurchasingManager {
 				? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL : ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS;
 		return answer(new Runnable() {
 			public void run() {
-				to.onItemDataResponse(new ItemDataResponse(requestId, status, items));
+				to.onItemDataResponse(new ItemDataResponse(status, items));
 			}
 		});
 	}
@@ -132,11 +130,10 @@ public final class PurchasingManager {
 	}
 
 	public static String initiatePurchaseUpdatesRequest(Offset offset) {
-		final String requestId = "request-" + (requests + 1);
 		final BasePurchasingObserver to = target();
 		int from = Integer.parseInt(offset.toString());
 		Set<Receipt> receipts = new LinkedHashSet<Receipt>(owned.subList(Math.min(from, owned.size()), owned.size()));
-		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId, userId,
+		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(userId,
 				PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL, receipts, Offset.fromString(String.valueOf(owned.size())), false);
 		return answer(new Runnable() {
 			public void run() {

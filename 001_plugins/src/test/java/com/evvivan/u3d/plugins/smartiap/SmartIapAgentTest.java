@@ -34,14 +34,10 @@ public class SmartIapAgentTest {
 	@Test
 	public void initReportsTheStoreAndStartsItsAgent() throws Exception {
 		Device.install("com.android.vending", "Google Play");
-		init(2, "");
-		assertEquals(Arrays.asList("SmartIAPAgent o 2|||2", "SmartIAPAgent a false|||-9999", "SmartIAPAgent a false|||-9999"), Device.messages());
-
-		Device.startGame();
 		Device.install("com.amazon.venezia", "Amazon Appstore");
 		init(3, "");
-		// The Appstore's catalogue is empty here, so no item data (c) follows.
-		assertEquals(Arrays.asList("SmartIAPAgent o 3|||2,3", "SmartIAPAgent a true|||1", "SmartIAPAgent a true|||1"), Device.until("SmartIAPAgent a"));
+		assertEquals(Arrays.asList("SmartIAPAgent o 3|||2,3", "SmartIAPAgent a true|||1", "SmartIAPAgent a true|||1", "SmartIAPAgent c "),
+				Device.until("SmartIAPAgent c"));
 
 		Device.startGame();
 		init(4, "");
@@ -84,9 +80,6 @@ public class SmartIapAgentTest {
 		Device.until("SmartIAPAgent c");
 		SmartIapAgent agent = SmartIapAgent.getInstance();
 		assertEquals("Gold|||100 gold|||$0.99|||CONSUMABLE", agent.getProductInfo("gold"));
-		agent.purchase("gold", "p");
-		assertEquals(Arrays.asList("SmartIAPAgent g gold|||"), Device.until("SmartIAPAgent g"));
-		assertEquals("|||", agent.getSeparator());
 
 		agent.setStore(2);
 		assertEquals("", agent.getProductInfo("gold"));

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 
-	private String adUnitId;
 	private AdListener adListener;
 	private boolean loaded;
 
@@ -19,11 +18,6 @@ public final class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {

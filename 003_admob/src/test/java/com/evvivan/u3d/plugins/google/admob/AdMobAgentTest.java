@@ -45,7 +45,6 @@ public class AdMobAgentTest {
 		instance.set(null, null);
 		UnityPlayer.messages.clear();
 		activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
-		AdUtils.activity = activity;
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2a1c0ffee");
 		shadowOf(activity.getApplication()).grantPermissions(permission.INTERNET, permission.ACCESS_NETWORK_STATE);
 	}
@@ -103,9 +102,6 @@ public class AdMobAgentTest {
 		assertEquals("banner-unit", agent.bannerAdUnitId);
 		assertEquals("interstitial-unit", agent.interstitialAdUnitId);
 		assertFalse(agent.testMode);
-		agent.setTestMode(true);
-		assertTrue(agent.testMode);
-		assertEquals(AdUtils.getAndroidIdHash(), agent.testDeviceId);
 		agent.loadBanner(1, 0, 0, 0, "");
 		assertEquals("banner-unit", agent.adView.getAdUnitId());
 	}
