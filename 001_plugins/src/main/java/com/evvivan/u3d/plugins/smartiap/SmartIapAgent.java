@@ -279,7 +279,7 @@ public class SmartIapAgent {
 			// Nothing to do for Amazon
 			break;
 		case STORE_SAMSUNG:
-			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().disconnect();
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().queryPurchases();
 			break;
 		default:
 			GoogleIabAgent.getInstance().queryInventory();
@@ -376,10 +376,9 @@ public class SmartIapAgent {
 			break;
 		}
 
-		// A failure result goes to the same "a" method as a success result. Only the batched path
-		// uses "b".
+		// The second result goes to "b", in single-store mode as on the batched path.
 		if (!autoDetect) {
-			sendMessage(CALLBACK_METHOD_ONE, consumed + SEPARATOR + purchaseToken);
+			sendMessage(CALLBACK_METHOD_TWO, consumed + SEPARATOR + purchaseToken);
 		} else {
 			notifyCallbacks();
 		}

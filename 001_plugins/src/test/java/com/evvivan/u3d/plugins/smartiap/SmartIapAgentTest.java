@@ -36,12 +36,12 @@ public class SmartIapAgentTest {
 		Device.install("com.android.vending", "Google Play");
 		Device.install("com.amazon.venezia", "Amazon Appstore");
 		init(3, "");
-		assertEquals(Arrays.asList("SmartIAPAgent o 3|||2,3", "SmartIAPAgent a true|||1", "SmartIAPAgent a true|||1", "SmartIAPAgent c "),
+		assertEquals(Arrays.asList("SmartIAPAgent o 3|||2,3", "SmartIAPAgent a true|||1", "SmartIAPAgent b true|||1", "SmartIAPAgent c "),
 				Device.until("SmartIAPAgent c"));
 
 		Device.startGame();
 		init(4, "");
-		assertEquals(Arrays.asList("SmartIAPAgent o 4|||2,3", "SmartIAPAgent a false|||-9999", "SmartIAPAgent a false|||-9999"), Device.messages());
+		assertEquals(Arrays.asList("SmartIAPAgent o 4|||2,3", "SmartIAPAgent a false|||-9999", "SmartIAPAgent b false|||-9999"), Device.messages());
 	}
 
 	@Test

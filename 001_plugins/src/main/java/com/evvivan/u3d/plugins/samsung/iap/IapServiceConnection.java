@@ -21,13 +21,15 @@ class IapServiceConnection implements ServiceConnection {
 
     public void onServiceConnected(ComponentName name, IBinder service) {
         manager.iapConnector = IAPConnector.Stub.asInterface(service);
-        if (manager.iapConnector == null || callback == null) {
+        if (manager.iapConnector == null) {
             manager.connected = false;
             // connect failed
-            callback.onConnectResult(2);
+            if (callback != null)
+                callback.onConnectResult(2);
         } else {
             manager.connected = true;
-            callback.onConnectResult(SamsungIapHelper.RESULT_OK);
+            if (callback != null)
+                callback.onConnectResult(SamsungIapHelper.RESULT_OK);
         }
     }
 }

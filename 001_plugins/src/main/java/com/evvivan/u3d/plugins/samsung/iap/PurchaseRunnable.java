@@ -36,7 +36,7 @@ class PurchaseRunnable implements Runnable {
 			// The pending flow and payload are recorded before the install, signature and account
 			// checks, so they are still in place after the redirect to Samsung Apps or the account
 			// activity.
-			controller.pendingRequest = new PurchaseFlow(controller, controller.itemGroupId, itemId, developerPayload);
+			controller.pendingRequest = new PurchaseFlow(controller, itemGroupId, itemId, developerPayload);
 			// Remove then put keeps only the latest payload for each item id.
 			if (controller.pendingGroupIds.containsKey(itemId)) {
 				controller.pendingGroupIds.remove(itemId);

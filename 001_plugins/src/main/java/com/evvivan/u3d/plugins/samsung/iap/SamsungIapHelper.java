@@ -329,6 +329,7 @@ class SamsungIapHelper {
 		}
 		serviceConnection = new IapServiceConnection(this, listener);
 		Intent serviceIntent = new Intent(IAP_SERVICE_ACTION);
+		serviceIntent.setPackage(IAP_PACKAGE_NAME);
 		appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -397,8 +398,8 @@ class SamsungIapHelper {
 	final Bundle queryPurchases(String type) {
 		Date until = new Date();
 		String dateString = "yyyyMMdd";
-		String endDate = (new SimpleDateFormat(dateString, Locale.getDefault())).format(until);
-		return requestPurchaseBundle(type, 1, 15, "20130101", endDate);
+		String endDate = (new SimpleDateFormat(dateString, Locale.US)).format(until);
+		return requestPurchaseBundle(type, 1, 5000, "20130101", endDate);
 	}
 
 	/**
@@ -499,6 +500,7 @@ class SamsungIapHelper {
 				appContext.unbindService(serviceConnection);
 			serviceConnection = null;
 			iapConnector = null;
+			connected = false;
 		}
 	}
 

@@ -223,6 +223,14 @@ public class SmartIapAgent {
 		
 	}
 	
+	/**
+	 * Refresh the owned items; each one is reported as a purchase of it.
+	 */
+	public void queryPurchases() {
+		if(iapHelper != null)
+			iapHelper.refreshOwnedItems();
+	}
+	
 	public void loadOwnedItems(String[] itemIds) {
 		if(iapHelper != null)
 			iapHelper.startOwnedItemsTask();

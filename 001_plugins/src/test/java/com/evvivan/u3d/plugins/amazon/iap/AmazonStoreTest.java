@@ -35,7 +35,7 @@ public class AmazonStoreTest {
 		shadowOf(UnityPlayer.currentActivity.getPackageManager())
 				.removeReceiver(new ComponentName(UnityPlayer.currentActivity, "com.amazon.inapp.purchasing.ResponseReceiver"));
 		init(null);
-		assertEquals(Arrays.asList("SmartIAPAgent o 3|||", "SmartIAPAgent a false|||-9999", "SmartIAPAgent a false|||-9999"), Device.messages());
+		assertEquals(Arrays.asList("SmartIAPAgent o 3|||", "SmartIAPAgent a false|||-9999", "SmartIAPAgent b false|||-9999"), Device.messages());
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class AmazonStoreTest {
 		PurchasingManager.addItem(new Item("vip", Item.ItemType.SUBSCRIPTION, "$4.99", "VIP", "Monthly"));
 		HttpServer server = Device.server();
 		init(Device.url(server));
-		assertEquals(Arrays.asList("SmartIAPAgent o 3|||", "SmartIAPAgent a true|||1", "SmartIAPAgent a true|||1", "SmartIAPAgent c "),
+		assertEquals(Arrays.asList("SmartIAPAgent o 3|||", "SmartIAPAgent a true|||1", "SmartIAPAgent b true|||1", "SmartIAPAgent c "),
 				Device.until("SmartIAPAgent c"));
 		AmazonIapAgent amazon = AmazonIapAgent.getInstance();
 		assertEquals("Sword|||A sword|||$1.99|||ENTITLED", amazon.getItemInfo("sword"));

@@ -53,12 +53,12 @@ public class GoogleStoreTest {
 	@Test
 	public void setupPurchaseConsumeAndServerQuery() throws Exception {
 		setUp("bm90IGEga2V5", null);
-		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a false|||-9999", "SmartIAPAgent a false|||-9999"), Device.messages());
+		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a false|||-9999", "SmartIAPAgent b false|||-9999"), Device.messages());
 
 		HttpServer server = Device.server();
 		String key = Base64.encodeToString(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
 		setUp(key, Device.url(server));
-		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a true|||0", "SmartIAPAgent a true|||0", "SmartIAPAgent c "),
+		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a true|||0", "SmartIAPAgent b true|||0", "SmartIAPAgent c "),
 				Device.until("SmartIAPAgent c"));
 		SmartIapAgent store = SmartIapAgent.getInstance();
 		assertEquals("Gold|||100 gold|||$0.99|||gold", store.getProductInfo("gold"));
@@ -93,7 +93,7 @@ public class GoogleStoreTest {
 		// A device without Play: the bind fails, and later calls report failures instead of crashing.
 		shadowOf(game.get().getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 		setUp(key, null);
-		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a false|||3", "SmartIAPAgent a false|||3"), Device.until("SmartIAPAgent a"));
+		assertEquals(Arrays.asList("SmartIAPAgent o 2|||", "SmartIAPAgent a false|||3", "SmartIAPAgent b false|||3"), Device.until("SmartIAPAgent a"));
 		SmartIapAgent.getInstance().consume("gold");
 		SmartIapAgent.getInstance().queryPurchases();
 		assertEquals(Arrays.asList("SmartIAPAgent n Billing service unavailable on device. (response: 3:Billing Unavailable)"),

@@ -8,17 +8,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evvivan.u3d.plugins.Device;
 import com.evvivan.u3d.plugins.common.NPUnityPlayerActivity;
+import com.sec.android.iap.IAPConnector;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -63,13 +66,13 @@ public class SamsungStoreTest {
 	@Test
 	public void readinessStopsAtServiceOrSignature() throws Exception {
 		init(null);
-		assertEquals(Arrays.asList("SmartIAPAgent o 4|||", "SmartIAPAgent a false|||-1101", "SmartIAPAgent a false|||-1101"), Device.messages());
+		assertEquals(Arrays.asList("SmartIAPAgent o 4|||", "SmartIAPAgent a false|||-1101", "SmartIAPAgent b false|||-1101"), Device.messages());
 
 		game = Device.startGame();
 		Device.install("com.sec.android.iap", "Samsung IAP");
 		iapService();
 		com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().init(4, null, "group-1", true, null, null, null, null, false, null);
-		assertEquals(Arrays.asList("SmartIAPAgent o 4|||", "SmartIAPAgent a false|||-1102", "SmartIAPAgent a false|||-1102"), Device.messages());
+		assertEquals(Arrays.asList("SmartIAPAgent o 4|||", "SmartIAPAgent a false|||-1102", "SmartIAPAgent b false|||-1102"), Device.messages());
 	}
 
 	@Test
@@ -113,6 +116,58 @@ public class SamsungStoreTest {
 		List<String> again = Device.until("SmartIAPAgent n");
 		assertTrue(again.get(0).startsWith("SmartIAPAgent f gem|||1700000000|||"));
 		assertEquals("SmartIAPAgent n Failed to connect to server.", again.get(1));
+	}
+
+	@Test
+	public void linkedAccountBindsTheServiceAndRestoresEveryOwnedItem() throws Exception {
+		game = Device.startGame();
+		Device.install("com.sec.android.iap", "Samsung IAP");
+		iapService();
+		final List<String> owned = new ArrayList<String>();
+		for (int i = 1; i <= 20; i++)
+			owned.add(new JSONObject(ITEM).put("mItemId", "sam_" + i).toString());
+		shadowOf(game.get().getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.sec.android.iap", "com.sec.android.iap.service.IAPService"), new IAPConnector.Stub() {
+					public Bundle a(int mode) {
+						return answer(new ArrayList<String>());
+					}
+
+					public Bundle a(int mode, String packageName, String group, int from, int to, String type) {
+						return answer(owned.subList(0, 1));
+					}
+
+					public Bundle a(String packageName, String group, int from, int to, String fromDate, String toDate) {
+						return answer(owned.subList(from - 1, Math.min(to, owned.size())));
+					}
+				});
+		com.evvivan.u3d.plugins.smartiap.SmartIapAgent iap = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance();
+		iap.init(4, null, "group-1", true, null, null, null, null, false, null);
+		Device.messages();
+		// The account activity's OK binds the service; a restore and a bind after a disconnect report every owned item again.
+		for (int round = 0; round < 3; round++) {
+			if (round == 1) {
+				iap.queryPurchases();
+			} else {
+				SmartIapAgent.getInstance().disconnect();
+				iap.consume("19769|||-1|||");
+			}
+			List<String> messages = new ArrayList<String>();
+			HashSet<String> restored = new HashSet<String>();
+			for (int i = 0; i < 500 && restored.size() < 20; i++, Thread.sleep(10))
+				for (String message : Device.messages())
+					if (messages.add(message) && message.startsWith("SmartIAPAgent f "))
+						restored.add(message.split("\\|\\|\\|")[0]);
+			if (round != 1)
+				assertEquals(Arrays.asList("SmartIAPAgent a true|||0", "SmartIAPAgent b true|||0"), messages.subList(0, 2));
+			assertEquals(20, restored.size());
+		}
+	}
+
+	private static Bundle answer(List<String> rows) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("STATUS_CODE", 0);
+		bundle.putStringArrayList("RESULT_LIST", new ArrayList<String>(rows));
+		return bundle;
 	}
 
 	@Test
