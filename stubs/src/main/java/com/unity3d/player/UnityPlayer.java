@@ -62,6 +62,10 @@ public class UnityPlayer {
 		events.add("pause");
 	}
 
+	public void quit() {
+		events.add("quit");
+	}
+
 	public void configurationChanged(Configuration configuration) {
 		events.add("configurationChanged " + configuration.orientation);
 	}

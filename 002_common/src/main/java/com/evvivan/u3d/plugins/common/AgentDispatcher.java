@@ -130,6 +130,7 @@ public class AgentDispatcher {
 					activityClasses.add(s);
 				}
 			}
+			dx.close();
     	} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -64,6 +64,7 @@ public class NPCustomUnityPlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		player.quit();
 		super.onDestroy();
 		AgentDispatcher.getInstance().dispatchDestroy();
 	}

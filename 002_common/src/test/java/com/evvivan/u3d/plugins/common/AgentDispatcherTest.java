@@ -140,7 +140,7 @@ public class AgentDispatcherTest {
 		activity.onActivityResult(19900, Activity.RESULT_OK, null);
 		controller.stop().destroy();
 		assertEquals(Arrays.asList("init 1", "resume", "keyDown 4", "keyUp 4", "windowFocusChanged true",
-				"configurationChanged 2", "pause"), UnityPlayer.events);
+				"configurationChanged 2", "pause", "quit"), UnityPlayer.events);
 		assertEquals(Arrays.asList("onResume null", "onResume again", "onActivityResult 19900 -1", "onDestroy"), NPActivity.calls);
 
 		UnityPlayer.settings.putBoolean("hide_status_bar", false);

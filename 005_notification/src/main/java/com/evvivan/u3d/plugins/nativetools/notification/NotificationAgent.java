@@ -147,9 +147,9 @@ public class NotificationAgent {
 				if (key != null) {
 					String value = bundle.getString(key);
 					if (value != null) {
-						message += key + "=" + value;
-						if (i < (keys.length-1))
+						if (message.length() > 0)
 							message += "&";
+						message += key + "=" + value;
 					}
 				}
 			}
@@ -251,8 +251,10 @@ public class NotificationAgent {
 		if (notificationParams == null)
 			return false;
 		
-		// If the drawable is not found (id 0), no small icon is set.
+		// If the drawable is not found (id 0), app_icon is used, as for a blank name.
 		int resId = ResourceHelper.getResourceId(notificationParams.context, notificationParams.smallIcon, "drawable");
+		if (resId <= 0)
+			resId = ResourceHelper.getResourceId(notificationParams.context, "app_icon", "drawable");
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationParams.context)
 			.setContentTitle(notificationParams.title)

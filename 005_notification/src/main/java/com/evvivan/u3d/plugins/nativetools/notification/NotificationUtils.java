@@ -62,11 +62,13 @@ class NotificationUtils {
         	HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
         	httpUrlConnection.setDoInput(true);
         	httpUrlConnection.setInstanceFollowRedirects(true);  
-        	// The timeout covers only the connect step.
         	httpUrlConnection.setConnectTimeout(5000); //5 seconds  
+        	httpUrlConnection.setReadTimeout(5000);
         	httpUrlConnection.connect();
         	InputStream inputStream = httpUrlConnection.getInputStream();
         	bitmap = BitmapFactory.decodeStream(inputStream);
+        	inputStream.close();
+        	httpUrlConnection.disconnect();
         	
         } catch (Exception e) {
         	e.printStackTrace();

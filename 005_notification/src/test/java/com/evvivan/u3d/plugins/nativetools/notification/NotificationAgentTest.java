@@ -107,6 +107,8 @@ public class NotificationAgentTest {
 		assertEquals("50% off", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		int appIcon = game.get().getResources().getIdentifier("app_icon", "drawable", game.get().getPackageName());
 		assertEquals(appIcon, posted.getSmallIcon().getResId());
+		NotificationAgent.showNotification(null, 6, "no_such_icon", null, "Gift", "", "", false, 0, false, null, false);
+		assertEquals(appIcon, shadowOf(notifications).getNotification(6).getSmallIcon().getResId());
 		assertNotNull(posted.getLargeIcon());
 		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, posted.defaults);
 		Bundle extras = shadowOf(posted.contentIntent).getSavedIntent().getExtras();

@@ -221,6 +221,9 @@ class MediaHelper {
 					bm = BitmapFactory.decodeFileDescriptor(pfd
 							.getFileDescriptor());
 				}
+				if (pfd != null) {
+					pfd.close();
+				}
 			} catch (Exception e) {
 			}
 			if (bm != null) {
@@ -411,7 +414,7 @@ class MediaHelper {
 		}
 
 		// The destination is the storage root with the same name, e.g. a file named a.png becomes
-		// root + "/a.png", overwriting any file there. A copy failure still returns this path.
+		// root + "/a.png", overwriting any file there. A copy failure returns null.
 		destName = Environment.getExternalStorageDirectory().getPath() + "/"
 				+ file.getName();
 
@@ -429,6 +432,7 @@ class MediaHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			destName = null;
 		} finally {
 			if (is != null) {
 				try {

@@ -1,5 +1,6 @@
 package com.evvivan.u3d.plugins.nativetools.toolbox;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
@@ -42,11 +43,15 @@ class OpenFileRunnable implements Runnable {
 		}
 		String mimetype = MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(extension);
-		// If no MIME type is known for the extension, the file is not opened and nothing is
-		// reported.
+		// If no MIME type is known for the extension, or no app views that type, the file is not
+		// opened and nothing is reported.
 		if (mimetype != null) {
 			intent.setDataAndType(Uri.parse(target), mimetype);
-			owner.activity.startActivity(intent);
+			try {
+				owner.activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -202,6 +202,11 @@ public class NativeToolboxTest {
 		assertEquals("audio/mpeg", open.getType());
 		NativeToolbox.openFile("/sdcard/notes.unknownext");
 		assertNull(started());
+		// A known type that no installed app views is skipped too.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		NativeToolbox.openFile("/sdcard/report.pdf");
+		assertNull(started());
+		shadowOf(activity.getApplication()).checkActivities(false);
 
 		NativeToolbox.playMedia("/sdcard/Music/song.ogg");
 		assertEquals("audio/*", started().getType());
