@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.amazon.inapp.purchasing.Item;
@@ -18,11 +19,16 @@ import com.evvivan.u3d.plugins.amazon.iap.AmazonIapAgent;
 import com.evvivan.u3d.plugins.common.NPUnityPlayerActivity;
 import com.evvivan.u3d.plugins.google.iab.GoogleIabAgent;
 import com.evvivan.u3d.plugins.smartiap.SmartIapAgent;
+import com.sec.android.iap.IAPConnector;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +74,20 @@ public class SmartIapExample {
 				.putExtra("RESULT_OBJECT", resultObject));
 		String relayed = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
 		SmartIapAgent.getInstance().consume(relayed.substring("SmartIAPAgent onActivityResult ".length()));
+	}
+
+	/** The account screen's answer through 002, relayed by the game. */
+	private void samsungAccountScreen(int resultCode) {
+		game.get().onActivityResult(19769, resultCode, null);
+		String relayed = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+		SmartIapAgent.getInstance().consume(relayed.substring("SmartIAPAgent onActivityResult ".length()));
+	}
+
+	private static Bundle samsungAnswer(List<String> rows) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("STATUS_CODE", 0);
+		bundle.putStringArrayList("RESULT_LIST", new ArrayList<String>(rows));
+		return bundle;
 	}
 
 	@Test
@@ -179,6 +199,30 @@ public class SmartIapExample {
 		shadowOf(game.get().getPackageManager()).addServiceIfNotPresent(service);
 		shadowOf(game.get().getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.sec.android.iap.service.iapService"));
 		iap.init(4, null, "100000012345", true, consume, manage, subs, null, false, serverUrl);
+		Game.idle();
+		Game.step("S6 the account screen says OK: the service binds and the owned sword comes back (gold is consumable), "
+				+ "again on queryPurchases; then the account screen is cancelled");
+		final List<String> owned = new ArrayList<String>();
+		owned.add(new JSONObject(result).put("mType", "00").toString());
+		owned.add(new JSONObject(result).put("mItemId", "sam_sword").put("mType", "02").toString());
+		shadowOf(game.get().getApplication()).setComponentNameAndServiceForBindService(service, new IAPConnector.Stub() {
+			public Bundle a(int mode) {
+				return samsungAnswer(new ArrayList<String>());
+			}
+
+			public Bundle a(int mode, String packageName, String group, int from, int to, String type) {
+				return samsungAnswer(owned);
+			}
+
+			public Bundle a(String packageName, String group, int from, int to, String fromDate, String toDate) {
+				return samsungAnswer(owned);
+			}
+		});
+		samsungAccountScreen(Activity.RESULT_OK);
+		Game.until("SmartIAPAgent f");
+		iap.queryPurchases();
+		Game.until("SmartIAPAgent f");
+		samsungAccountScreen(Activity.RESULT_CANCELED);
 		Game.idle();
 
 		restart();
