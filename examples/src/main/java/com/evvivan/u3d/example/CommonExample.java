@@ -40,7 +40,7 @@ public class CommonExample {
 		System.out.println("finishing after Back: " + game.get().isFinishing());
 		game.pause().stop().destroy();
 
-		Game.step("C2 custom activity hosts the player: default settings, then hide_status_bar=false and gles_mode=2");
+		Game.step("C2 custom activity hosts the player until it is destroyed: default settings, then hide_status_bar=false and gles_mode=2");
 		for (int run = 0; run < 2; run++) {
 			UnityPlayer.events.clear();
 			if (run == 1) {
@@ -49,7 +49,7 @@ public class CommonExample {
 			}
 			ActivityController<NPCustomUnityPlayerActivity> custom = Robolectric.buildActivity(NPCustomUnityPlayerActivity.class).setup();
 			custom.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-			custom.pause();
+			custom.pause().stop().destroy();
 			boolean fullscreen = (custom.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 			System.out.println("fullscreen=" + fullscreen + " player got " + UnityPlayer.events);
 		}

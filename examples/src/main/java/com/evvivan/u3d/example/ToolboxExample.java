@@ -155,11 +155,15 @@ public class ToolboxExample {
 		NativeToolbox.dismissProgressDialog("load");
 		System.out.println("progress dialog 'load' showing: " + progress.isShowing());
 
-		Game.step("T6 media: open an mp3 and a png, and a file of unknown type");
+		Game.step("T6 media: open an mp3 and a png, a file of unknown type, and a pdf that no app views");
 		NativeToolbox.openFile("/sdcard/Music/theme.mp3");
 		NativeToolbox.openFile("/sdcard/Pictures/map.png");
 		NativeToolbox.openFile("/sdcard/save.dat");
 		printStarted();
+		shadowOf(game.getApplication()).checkActivities(true);
+		NativeToolbox.openFile("/sdcard/manual.pdf");
+		printStarted();
+		shadowOf(game.getApplication()).checkActivities(false);
 		Game.step("T6 share an image, a missing one, a screenshot, play a song and show two files");
 		File picture = write(new File(game.getFilesDir(), "trophy.png"));
 		NativeToolbox.shareImage(picture.getPath());
