@@ -189,14 +189,14 @@ public class AgentDispatcher {
     public void dispatchActivityResult(int requestCode, int resultCode, Intent intent) {
     	// lookup the resolver
     	boolean dispatched = false;
-    	String rcResover = null;
+    	String rcResolver = null;
     	try {
     		// Any exception, such as an absent resource, leaves the resolver null.
-    		rcResover = activity.getString(ResourceLookup.getResourceId("NP_RC_" + String.valueOf(requestCode), "string"));
+    		rcResolver = activity.getString(ResourceLookup.getResourceId("NP_RC_" + String.valueOf(requestCode), "string"));
     	} catch (Exception e) {
     	}
-    	if (rcResover != null) {
-    		if (forwardActivityResult(rcResover + "." + ACTIVITY_CLASS_NAME, requestCode, resultCode, intent)) {
+    	if (rcResolver != null) {
+    		if (forwardActivityResult(rcResolver + "." + ACTIVITY_CLASS_NAME, requestCode, resultCode, intent)) {
     			dispatched = true; 
     		}
     	}
