@@ -11,8 +11,7 @@ class NotifyTask extends AsyncTask<NotificationParams, Void, Boolean> {
      * Builds and posts the notification in the background.
      */
     protected Boolean runInBackground(NotificationParams... params) {
-        boolean result = NotificationAgent.buildNotification(params[0]);
-        return Boolean.valueOf(result);
+        return NotificationAgent.buildNotification(params[0]);
     }
 
     protected void handleResult(Boolean result) {
