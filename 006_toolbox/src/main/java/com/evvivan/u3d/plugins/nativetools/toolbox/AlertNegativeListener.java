@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class AlertNegativeListener implements DialogInterface.OnClickListener {
     private final String callbackId;
 
-    final AlertRunnable2 host;
+    final AlertRunnable host;
 
-    AlertNegativeListener(AlertRunnable2 host, String callbackId) {
+    AlertNegativeListener(AlertRunnable host, String callbackId) {
         this.host = host;
         this.callbackId = callbackId;
     }

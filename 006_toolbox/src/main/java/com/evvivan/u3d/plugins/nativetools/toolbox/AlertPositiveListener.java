@@ -6,9 +6,9 @@ class AlertPositiveListener implements DialogInterface.OnClickListener {
     private final String callbackId;
     private final String followUp;
 
-    final AlertRunnable2 host;
+    final AlertRunnable host;
 
-    AlertPositiveListener(AlertRunnable2 host, String callbackId, String followUp) {
+    AlertPositiveListener(AlertRunnable host, String callbackId, String followUp) {
         this.host = host;
         this.callbackId = callbackId;
         this.followUp = followUp;

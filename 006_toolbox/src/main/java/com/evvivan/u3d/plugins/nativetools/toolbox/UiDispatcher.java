@@ -23,7 +23,7 @@ class UiDispatcher {
 	}
 
 	void showAlert(int iconType, String title, String message, String callbackId, String followUp) {
-		activity.runOnUiThread(new AlertRunnable2(this, iconType, title, message, callbackId, followUp));
+		activity.runOnUiThread(new AlertRunnable(this, iconType, title, message, callbackId, followUp));
 	}
 
 	void showLoginDialog(String title, String message, String usernameLabel, String passwordLabel,

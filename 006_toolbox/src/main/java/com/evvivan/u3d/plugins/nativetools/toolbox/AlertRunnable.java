@@ -6,7 +6,7 @@ import android.app.AlertDialog;
  * Builds an alert with an icon, a title, an optional message and OK/Cancel buttons. Each button
  * reports callbackId under its own code.
  */
-class AlertRunnable2 implements Runnable {
+class AlertRunnable implements Runnable {
     private final int iconType;
     private final String title;
     private final String message;
@@ -15,7 +15,7 @@ class AlertRunnable2 implements Runnable {
 
     final UiDispatcher host;
 
-    AlertRunnable2(UiDispatcher host, int iconType, String title, String message, String callbackId, String followUp) {
+    AlertRunnable(UiDispatcher host, int iconType, String title, String message, String callbackId, String followUp) {
         this.host = host;
         this.iconType = iconType;
         this.title = title;
@@ -33,11 +33,11 @@ class AlertRunnable2 implements Runnable {
         // iconType 0 and any value outside 1 to 5 both fall back to ic_dialog_alert.
         switch (iconType) {
             case 0: icon = android.R.drawable.ic_dialog_alert; break;
-            case 1: icon = 17301659; break;
-            case 2: icon = 17301545; break;
-            case 3: icon = 17301544; break;
-            case 4: icon = 17301546; break;
-            case 5: icon = 17301514; break;
+            case 1: icon = android.R.drawable.ic_dialog_info; break;
+            case 2: icon = android.R.drawable.ic_dialog_email; break;
+            case 3: icon = android.R.drawable.ic_dialog_dialer; break;
+            case 4: icon = android.R.drawable.ic_dialog_map; break;
+            case 5: icon = android.R.drawable.btn_star; break;
             default:  icon = android.R.drawable.ic_dialog_alert;
         }
         builder.setIcon(icon);
