@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.Collator;
 
 /**
  * Helper class to handle time-consuming operations of media properties.
@@ -182,13 +181,13 @@ class MediaHelper {
 	 * 
 	 * @param album_id
 	 *            the album id where the album art belongs to.
-	 * @param artist_id
+	 * @param audio_id
 	 *            the id of the audio media entry, used if album_id is
 	 *            negative.
 	 * @return name of compressed file that contains album art, or an empty
 	 *         string on failure.
 	 */
-	String loadAlbumArt(long album_id, long artist_id) {
+	String loadAlbumArt(long album_id, long audio_id) {
 		// Returns a file name in internal storage, not a full path; e.g. album 12 gives
 		// "NP_NTB_AA_12.png". Any failure gives "".
 		String filePath = "";
@@ -199,16 +198,16 @@ class MediaHelper {
 			Uri uri = Uri.parse("content://media/external/audio/albumart");
 			Uri finalUri;
 			long final_id;
-			// A negative album id falls back to the art of audio record artist_id, and the file is
+			// A negative album id falls back to the art of audio record audio_id, and the file is
 			// named after that id.
 			if (album_id >= 0) {
 				final_id = album_id;
 			} else {
-				final_id = artist_id;
+				final_id = audio_id;
 			}
 			if (album_id < 0) {
 				finalUri = Uri.parse("content://media/external/audio/media/"
-						+ artist_id + "/albumart");
+						+ audio_id + "/albumart");
 			} else {
 				finalUri = ContentUris.withAppendedId(uri, album_id);
 			}
@@ -482,8 +481,6 @@ class MediaHelper {
 			// match. For "a b", the arguments are '%'+keyFor("a")+'%' and '%'+keyFor("b")+'%'.
 			String[] ex = keyword.split(" ");
 			selectionArgs = new String[ex.length];
-			Collator col = Collator.getInstance();
-			col.setStrength(Collator.PRIMARY);
 			for (int i = 0; i < ex.length; i++) {
 				// keyFor puts each word in the same key form as the stored *_KEY columns it is
 				// compared with.

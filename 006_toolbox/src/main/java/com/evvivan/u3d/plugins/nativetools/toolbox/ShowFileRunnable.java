@@ -41,9 +41,9 @@ class ShowFileRunnable implements Runnable {
 			if (!targetPath.startsWith("/mnt/sdcard/")) {
 				// Other files are copied to external storage first. If the copy yields no existing
 				// file, the original is shared.
-				String content = owner.copyToExternal(file);
-				if (content != null) {
-					File destFile = new File(content);
+				String destPath = owner.copyToExternal(file);
+				if (destPath != null) {
+					File destFile = new File(destPath);
 					if (destFile != null && destFile.exists()) {
 						file = destFile;
 					}

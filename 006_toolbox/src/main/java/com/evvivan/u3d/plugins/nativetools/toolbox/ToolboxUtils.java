@@ -62,13 +62,13 @@ class ToolboxUtils {
 			String reason) {
 
 		boolean activityDeclared = true;
-		PackageManager packageManger = UnityPlayer.currentActivity
+		PackageManager packageManager = UnityPlayer.currentActivity
 				.getPackageManager();
 
 		try {
 			ComponentName cn = new ComponentName(UnityPlayer.currentActivity,
 					activity);
-			packageManger.getActivityInfo(cn,
+			packageManager.getActivityInfo(cn,
 					PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			activityDeclared = false;
@@ -93,13 +93,13 @@ class ToolboxUtils {
 			String reason) {
 
 		boolean receiverDeclared = true;
-		PackageManager packageManger = UnityPlayer.currentActivity
+		PackageManager packageManager = UnityPlayer.currentActivity
 				.getPackageManager();
 
 		try {
 			ComponentName cn = new ComponentName(UnityPlayer.currentActivity,
 					receiver);
-			packageManger.getReceiverInfo(cn,
+			packageManager.getReceiverInfo(cn,
 					PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			receiverDeclared = false;
