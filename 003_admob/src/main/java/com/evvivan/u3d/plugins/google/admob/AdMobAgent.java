@@ -32,9 +32,9 @@ public class AdMobAgent {
 	private static final String EVENT_BANNER_VISIBLE = "k";
 	private static final String EVENT_LEFT_APPLICATION = "l";
 	
-	private static final int FLAG_NONE = 0;
-	private static final int FLAG_ONE = 1;
-	private static final int FLAG_TWO = 2;
+	static final int CHILD_DIRECTED_UNSET = 0;
+	static final int CHILD_DIRECTED_TRUE = 1;
+	static final int CHILD_DIRECTED_FALSE = 2;
 	private static final String EVENT_AD_DISABLED = "AD_IS_DISABLED";
 	
 	private static final String PREFS_NAME = "com.evvivan.prefs.admobad";
@@ -337,7 +337,7 @@ public class AdMobAgent {
 	 * Without regard to background height, "CENTER" will be at the center of screen while respecting the margin.
 	 */
 	public void loadBanner(int adSize, int position, int marginX, int marginY, String extrasParams) {
-		loadBanner(adSize, position, marginX, marginY, false, extrasParams, FLAG_NONE);
+		loadBanner(adSize, position, marginX, marginY, false, extrasParams, CHILD_DIRECTED_UNSET);
 	}
 	
 	/**
@@ -476,7 +476,7 @@ public class AdMobAgent {
 	 * @param extrasParams parameters data passed to requests as extras
 	 */
 	public void loadInterstitial(String extrasParams) {
-		loadInterstitial(false, extrasParams, FLAG_NONE);
+		loadInterstitial(false, extrasParams, CHILD_DIRECTED_UNSET);
 	}
 	
 	

@@ -10,8 +10,8 @@ class BannerLoadCustomTask extends BannerLoadTask {
 	private final int customAdSizeHeightDp;
 
 	BannerLoadCustomTask(AdMobAgent owner, boolean hidden, int adSize, int position, int marginX, int marginY,
-			int customAdSizeHeightDp, AdMobExtras extras, int flagForTag) {
-		super(owner, hidden, adSize, position, marginX, marginY, extras, flagForTag);
+			int customAdSizeHeightDp, AdMobExtras extras, int childDirectedMode) {
+		super(owner, hidden, adSize, position, marginX, marginY, extras, childDirectedMode);
 		this.customAdSizeHeightDp = customAdSizeHeightDp;
 	}
 

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
  */
 class BannerLoadSimpleTask extends BannerLoadTask {
 
-	BannerLoadSimpleTask(AdMobAgent owner, boolean hidden, int adSize, int margin, int position, AdMobExtras extras, int flagForTag) {
-		super(owner, hidden, adSize, position, margin, margin, extras, flagForTag);
+	BannerLoadSimpleTask(AdMobAgent owner, boolean hidden, int adSize, int margin, int position, AdMobExtras extras, int childDirectedMode) {
+		super(owner, hidden, adSize, position, margin, margin, extras, childDirectedMode);
 	}
 }

@@ -33,7 +33,7 @@ class BannerLoadTask implements Runnable {
 			int marginX, 
 			int marginY, 
 			AdMobExtras extras,
-			int flagForTag){
+			int childDirectedMode){
 		this.owner = owner;
 		this.bannerHidden = hidden;    
 		this.sizeType = adSize;
@@ -41,7 +41,7 @@ class BannerLoadTask implements Runnable {
 		this.marginX = marginX;
 		this.marginY = marginY;
 		this.extras = extras;
-		this.childDirectedTag = flagForTag;
+		this.childDirectedTag = childDirectedMode;
 	}
 	
 
@@ -193,9 +193,9 @@ class BannerLoadTask implements Runnable {
 			b.addNetworkExtras(extras);
 		}
 		// Child-directed mode 0 leaves the tag unset.
-		if(childDirectedTag == 1){
+		if(childDirectedTag == AdMobAgent.CHILD_DIRECTED_TRUE){
 			b.tagForChildDirectedTreatment(true);
-		}else if(childDirectedTag == 2){
+		}else if(childDirectedTag == AdMobAgent.CHILD_DIRECTED_FALSE){
 			b.tagForChildDirectedTreatment(false);
 		}
 		
