@@ -253,7 +253,7 @@ public class GoogleIabAgent {
 		if(null == this.inventory || !billingSupported)
 			return itemDetails;
 		
-		Inventory2 p = this.inventory.getPurchase(item);
+		Purchase p = this.inventory.getPurchase(item);
 		if(null != p){
 			itemDetails += p.getSku() + getDelimiter();
 			itemDetails += p.getOrderId() + getDelimiter();
@@ -397,7 +397,7 @@ public class GoogleIabAgent {
 	 * Uses the payload text before the first "|||", e.g. "2|||abc" gives "2". Only "0" to "3"
 	 * pass; a null purchase, a null payload or any other text gives "-1".
 	 */
-	String getStateCode(Inventory2 p) {
+	String getStateCode(Purchase p) {
 		String statusCode = "-1";
 		if(p != null){
 			String state = p.getDeveloperPayload();
@@ -443,7 +443,7 @@ public class GoogleIabAgent {
 	/**
 	 * Each call starts a new background thread; a null purchase starts nothing.
 	 */
-	void startQueryThread(final Inventory2 p){
+	void startQueryThread(final Purchase p){
 		if(null == p)
 			return;
 		
@@ -451,7 +451,7 @@ public class GoogleIabAgent {
 		aThread.start();
 	}
 	
-	void startVerifyThread(final Inventory2 p){
+	void startVerifyThread(final Purchase p){
 		if(null == p)
 			return;
 		

@@ -12,7 +12,7 @@ class ItemHandler implements OnPurchaseFinishedListener {
 		this.owner = owner;
 	}
 
-	public void onPurchaseFinished(IabResult result, String sku, Inventory2 purchase, String signedData, String signature) {
+	public void onPurchaseFinished(IabResult result, String sku, Purchase purchase, String signedData, String signature) {
 		if (result == null || sku == null) return;
 		if (result.isFailure() || purchase == null) {
 			switch (result.getResponse()) {

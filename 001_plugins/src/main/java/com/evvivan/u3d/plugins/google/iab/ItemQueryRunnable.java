@@ -13,7 +13,7 @@ class ItemQueryRunnable implements Runnable {
 	}
 
 	public void run() {
-		Inventory2 purchase = owner.inventory.getPurchase(sku);
+		Purchase purchase = owner.inventory.getPurchase(sku);
 		if (purchase != null && owner.getStateCode(purchase).equals("0")) {
 			owner.startVerifyThread(purchase);
 		}

@@ -5,9 +5,9 @@ package com.evvivan.u3d.plugins.google.iab;
  */
 class PurchaseQueryRunnable implements Runnable {
 	final GoogleIabAgent owner;
-	private final Inventory2 purchase;
+	private final Purchase purchase;
 
-	PurchaseQueryRunnable(GoogleIabAgent owner, Inventory2 purchase) {
+	PurchaseQueryRunnable(GoogleIabAgent owner, Purchase purchase) {
 		this.owner = owner;
 		this.purchase = purchase;
 	}

@@ -6,9 +6,9 @@ package com.evvivan.u3d.plugins.google.iab;
  */
 class PurchaseVerifyRunnable implements Runnable {
 	final GoogleIabAgent owner;
-	private final Inventory2 purchase;
+	private final Purchase purchase;
 
-	PurchaseVerifyRunnable(GoogleIabAgent owner, Inventory2 purchase) {
+	PurchaseVerifyRunnable(GoogleIabAgent owner, Purchase purchase) {
 		this.owner = owner;
 		this.purchase = purchase;
 	}

@@ -19,6 +19,6 @@ class ConsumeNotifier implements Runnable {
     }
 
     public void run() {
-        listener.onConsumeFinished((Inventory2) purchases.get(0), (IabResult) results.get(0));
+        listener.onConsumeFinished((Purchase) purchases.get(0), (IabResult) results.get(0));
     }
 }

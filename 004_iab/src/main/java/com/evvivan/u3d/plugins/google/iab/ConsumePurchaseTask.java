@@ -13,7 +13,7 @@ class ConsumePurchaseTask implements Runnable {
     public void run() {
         // Nothing is consumed if the inventory holds no purchase for sku.
         if (owner.inventory == null) return;
-        Inventory2 p = owner.inventory.getPurchase(sku);
+        Purchase p = owner.inventory.getPurchase(sku);
         if (p != null) {
             UnityBillingAgent.access$8(owner, p);
         }

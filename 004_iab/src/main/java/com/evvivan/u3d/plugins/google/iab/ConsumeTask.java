@@ -6,9 +6,9 @@ package com.evvivan.u3d.plugins.google.iab;
  */
 class ConsumeTask implements Runnable {
     final UnityBillingAgent owner;
-    private final Inventory2 purchase;
+    private final Purchase purchase;
 
-    ConsumeTask(UnityBillingAgent owner, Inventory2 purchase) {
+    ConsumeTask(UnityBillingAgent owner, Purchase purchase) {
         this.owner = owner;
         this.purchase = purchase;
     }

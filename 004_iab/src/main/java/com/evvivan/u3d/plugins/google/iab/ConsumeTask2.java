@@ -25,9 +25,9 @@ class ConsumeTask2 implements Runnable {
     public void run() {
         List results = new ArrayList();
         Iterator iterator = this.purchases.iterator();
-        Inventory2 purchase;
+        Purchase purchase;
         while (iterator.hasNext()) {
-        	purchase = (Inventory2)iterator.next();
+        	purchase = (Purchase)iterator.next();
             try {
             	this.helper.consume(purchase);
                 results.add(new IabResult(0, "Item consumed successfully. Sku " + purchase.getSku()));

@@ -191,9 +191,9 @@ class IabHelper {
                 listener.onPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature"), sku, null, null, null);
                 return true;
             }
-            Inventory2 purchase;
+            Purchase purchase;
             try {
-                purchase = new Inventory2(purchasingItemType, purchaseData, signature);
+                purchase = new Purchase(purchasingItemType, purchaseData, signature);
             } catch (JSONException e) {
                 listener.onPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), sku, null, null, null);
                 return true;
@@ -247,7 +247,7 @@ class IabHelper {
             ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             if (data == null || signatures == null) return IABHELPER_BAD_RESPONSE;
             for (int i = 0; i < data.size(); i++) {
-                Inventory2 purchase = new Inventory2(itemType, data.get(i), signatures.get(i));
+                Purchase purchase = new Purchase(itemType, data.get(i), signatures.get(i));
                 if (Security.verifyPurchase(purchase.getSku(), publicKey, data.get(i), signatures.get(i))) {
                     inv.putPurchase(purchase);
                 } else {
@@ -291,7 +291,7 @@ class IabHelper {
      * Consumes an owned in-app purchase, so it can be bought again. Blocks: call it off the main
      * thread.
      */
-    void consume(Inventory2 purchase) throws IabException {
+    void consume(Purchase purchase) throws IabException {
         if (!ITEM_TYPE_INAPP.equals(purchase.getItemType())) {
             throw new IabException(IABHELPER_INVALID_CONSUMPTION, "Items of type '" + purchase.getItemType() + "' can't be consumed.");
         }

@@ -7,13 +7,13 @@ import java.util.Map;
 
 class Inventory {
 	Map<String, SkuDetails> skuDetails = new HashMap<String, SkuDetails>();
-	Map<String, Inventory2> purchases = new HashMap<String, Inventory2>();
+	Map<String, Purchase> purchases = new HashMap<String, Purchase>();
 
     public SkuDetails getSkuDetails(String sku) {
         return this.skuDetails.get(sku);
     }
 
-    public Inventory2 getPurchase(String sku) {
+    public Purchase getPurchase(String sku) {
         return this.purchases.get(sku);
     }
 
@@ -36,7 +36,7 @@ class Inventory {
         return new ArrayList(this.purchases.keySet());
     }
 
-    List<Inventory2> getAllPurchases() {
+    List<Purchase> getAllPurchases() {
         return new ArrayList(this.purchases.values());
     }
 
@@ -44,7 +44,7 @@ class Inventory {
         this.skuDetails.put(d.getProductId(), d);
     }
 
-    void putPurchase(Inventory2 p) {
+    void putPurchase(Purchase p) {
         this.purchases.put(p.getSku(), p);
     }
 

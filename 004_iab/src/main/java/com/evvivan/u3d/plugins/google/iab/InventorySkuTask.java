@@ -14,7 +14,7 @@ class InventorySkuTask implements Runnable {
     }
 
     public void run() {
-        Inventory2 purchase = owner.inventory.getPurchase(sku);
+        Purchase purchase = owner.inventory.getPurchase(sku);
         if (purchase != null && UnityBillingAgent.access$20(owner, purchase).equals("0")) {
             UnityBillingAgent.access$8(owner, purchase);
         }

@@ -1,5 +1,5 @@
 package com.evvivan.u3d.plugins.google.iab;
 
 interface OnConsumeFinishedListener {
-    void onConsumeFinished(Inventory2 purchase, IabResult result);
+    void onConsumeFinished(Purchase purchase, IabResult result);
 }

@@ -12,7 +12,7 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
     public void onPurchaseFinished(
             IabResult iabResult,
             String sku,
-            Inventory2 inventory2,
+            Purchase purchase,
             String signedData,   // "purchaseData" in s2s
             String signature) {  // "signature" in s2s
         // Callbacks without a result or sku are dropped with no notification.
@@ -43,7 +43,7 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
             return;
         }
 
-        if (inventory2 == null) {
+        if (purchase == null) {
             // resultCode says success, but no purchase info
             String err = String.valueOf(iabResult.getResponse());
             owner.sendConsumeResult(sku, err);
@@ -52,11 +52,11 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
 
         // Added only if the inventory exists and does not already hold that sku, so repeated
         // callbacks do not add duplicates.
-        if (owner.inventory != null && !owner.inventory.hasPurchase(inventory2.getSku())) {
-            owner.inventory.putPurchase(inventory2);
+        if (owner.inventory != null && !owner.inventory.hasPurchase(purchase.getSku())) {
+            owner.inventory.putPurchase(purchase);
         }
 
-        String payload = inventory2.getDeveloperPayload();
+        String payload = purchase.getDeveloperPayload();
         // Purchases with no developer payload produce no purchase result. The split is on the
         // first "|||": "0|||a+b" gives type "0" and payload "a+b", which stays URL-encoded. "2"
         // alone gives type "2" and payload "".
@@ -72,18 +72,18 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
             }
             // Only type "0" is consumed automatically; other types stay owned.
             if (itemType.equals("0")) { // normal item
-                UnityBillingAgent.access$8(owner, inventory2);
+                UnityBillingAgent.access$8(owner, purchase);
             }
 
             // Null order id, package name and token are sent as "". signedData and signature are
             // placed inside the quotes as-is.
-            owner.sendPurchaseResult(inventory2.getSku(),
-                    inventory2.getPurchaseTime(),
-                    inventory2.getOrderId() != null ? inventory2.getOrderId() : "",
-                    inventory2.getPackageName() != null ? inventory2.getPackageName() : "",
-                    inventory2.getPurchaseState(),
-                    inventory2.getToken() != null ? inventory2.getToken() : "",
-                    inventory2.getItemType(),
+            owner.sendPurchaseResult(purchase.getSku(),
+                    purchase.getPurchaseTime(),
+                    purchase.getOrderId() != null ? purchase.getOrderId() : "",
+                    purchase.getPackageName() != null ? purchase.getPackageName() : "",
+                    purchase.getPurchaseState(),
+                    purchase.getToken() != null ? purchase.getToken() : "",
+                    purchase.getItemType(),
                     deliverPayload,
                     "{purchaseData:\"" + signedData + "\",signature:\"" + signature + "\"}");
         }

@@ -5,9 +5,9 @@ package com.evvivan.u3d.plugins.google.iab;
  */
 class QueryTask implements Runnable {
     final UnityBillingAgent owner;
-    private final Inventory2 purchase;
+    private final Purchase purchase;
 
-    QueryTask(UnityBillingAgent owner, Inventory2 purchase) {
+    QueryTask(UnityBillingAgent owner, Purchase purchase) {
         this.owner = owner;
         this.purchase = purchase;
     }

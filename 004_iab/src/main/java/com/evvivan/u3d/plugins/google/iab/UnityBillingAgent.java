@@ -201,7 +201,7 @@ public class UnityBillingAgent {
                 return details;
             }
 
-            Inventory2 purchase = this.inventory.getPurchase(sku);
+            Purchase purchase = this.inventory.getPurchase(sku);
             if(purchase != null) {
                 details = details + purchase.getSku() + "|||";
                 details = details + purchase.getOrderId() + "|||";
@@ -301,7 +301,7 @@ public class UnityBillingAgent {
         UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME, methodName, data);
     }
 
-    private String getPurchaseState(Inventory2 purchase) {
+    private String getPurchaseState(Purchase purchase) {
         String purchaseState = "-1";
         if(purchase != null) {
             String state = purchase.getDeveloperPayload();
@@ -341,7 +341,7 @@ public class UnityBillingAgent {
     	return false;
     }
     
-    private void consumeAsync(Inventory2 purchase) {
+    private void consumeAsync(Purchase purchase) {
     	if(purchase == null)
     	{
     		return;
@@ -349,7 +349,7 @@ public class UnityBillingAgent {
     	new Thread(new ConsumeTask(this, purchase)).start();
     }
     
-    private void queryAsync(Inventory2 purchase)
+    private void queryAsync(Purchase purchase)
     {
     	if(purchase == null)
     	{
@@ -358,15 +358,15 @@ public class UnityBillingAgent {
     	new Thread(new QueryTask(this, purchase)).start();
     }
 
-    static void access$8(UnityBillingAgent agent, Inventory2 purchase) {
+    static void access$8(UnityBillingAgent agent, Purchase purchase) {
         agent.consumeAsync(purchase);
     }
 
-    static void access$19(UnityBillingAgent agent, Inventory2 purchase) {
+    static void access$19(UnityBillingAgent agent, Purchase purchase) {
         agent.queryAsync(purchase);
     }
 
-    static String access$20(UnityBillingAgent agent, Inventory2 purchase) {
+    static String access$20(UnityBillingAgent agent, Purchase purchase) {
         return agent.getPurchaseState(purchase);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * One purchase, parsed from the purchase data that Play signed.
  */
-class Inventory2 {
+class Purchase {
     String itemType;
     String orderId;
     String packageName;
@@ -18,7 +18,7 @@ class Inventory2 {
     String originalJson;
     String signature;
 
-    Inventory2(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         this.itemType = itemType;
         this.originalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
