@@ -15,7 +15,7 @@ class ConsumePurchaseTask implements Runnable {
         if (owner.inventory == null) return;
         Purchase p = owner.inventory.getPurchase(sku);
         if (p != null) {
-            UnityBillingAgent.access$8(owner, p);
+            owner.consumeAsync(p);
         }
     }
 

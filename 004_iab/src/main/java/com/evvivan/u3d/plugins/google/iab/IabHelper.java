@@ -313,8 +313,8 @@ class IabHelper {
         return pendingSkuDetails;
     }
 
-    static void access$300(IabHelper helper, ArrayList<SkuDetails> skuDetails) {
-        helper.pendingSkuDetails = skuDetails;
+    void setPendingSkuDetails(ArrayList<SkuDetails> skuDetails) {
+        pendingSkuDetails = skuDetails;
     }
 
     /**
@@ -351,9 +351,5 @@ class IabHelper {
         } finally {
             if (connection != null) connection.disconnect();
         }
-    }
-
-    static String access$100(IabHelper helper, String url, String purchaseData, String signature) {
-        return helper.queryServer(url, purchaseData, signature);
     }
 }

@@ -54,7 +54,7 @@ class InventoryRefreshTask implements Runnable {
         	ArrayList<SkuDetails> skuDetails = inv.getSkuDetailsList();
         	if(skuDetails != null && skuDetails.size() > 0)
         	{
-        		IabHelper.access$300(this.helper, skuDetails);
+        		this.helper.setPendingSkuDetails(skuDetails);
         	}
         }
 

@@ -15,8 +15,8 @@ class InventorySkuTask implements Runnable {
 
     public void run() {
         Purchase purchase = owner.inventory.getPurchase(sku);
-        if (purchase != null && UnityBillingAgent.access$20(owner, purchase).equals("0")) {
-            UnityBillingAgent.access$8(owner, purchase);
+        if (purchase != null && owner.getPurchaseState(purchase).equals("0")) {
+            owner.consumeAsync(purchase);
         }
     }
 }

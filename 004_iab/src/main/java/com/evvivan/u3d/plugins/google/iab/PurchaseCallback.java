@@ -72,7 +72,7 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
             }
             // Only type "0" is consumed automatically; other types stay owned.
             if (itemType.equals("0")) { // normal item
-                UnityBillingAgent.access$8(owner, purchase);
+                owner.consumeAsync(purchase);
             }
 
             // Null order id, package name and token are sent as "". signedData and signature are

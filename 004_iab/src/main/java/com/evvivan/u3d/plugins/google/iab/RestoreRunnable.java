@@ -14,6 +14,6 @@ class RestoreRunnable implements Runnable {
     }
 
     public void run() {
-        UnityBillingAgent.access$19(owner, owner.inventory.getPurchase(sku));
+        owner.queryAsync(owner.inventory.getPurchase(sku));
     }
 }

@@ -10,7 +10,7 @@ class SkuFetchTask extends AsyncTask<String, Void, String> {
     }
 
     protected String fetchInBackground(String... serverUrls) {
-        return IabHelper.access$100(this.helper, this.helper.serverUrl, serverUrls[0], serverUrls[1]);
+        return this.helper.queryServer(this.helper.serverUrl, serverUrls[0], serverUrls[1]);
     }
 
     protected void onFetchResult(String result) {

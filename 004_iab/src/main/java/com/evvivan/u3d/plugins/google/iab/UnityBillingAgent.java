@@ -301,7 +301,7 @@ public class UnityBillingAgent {
         UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME, methodName, data);
     }
 
-    private String getPurchaseState(Purchase purchase) {
+    String getPurchaseState(Purchase purchase) {
         String purchaseState = "-1";
         if(purchase != null) {
             String state = purchase.getDeveloperPayload();
@@ -341,7 +341,7 @@ public class UnityBillingAgent {
     	return false;
     }
     
-    private void consumeAsync(Purchase purchase) {
+    void consumeAsync(Purchase purchase) {
     	if(purchase == null)
     	{
     		return;
@@ -349,24 +349,12 @@ public class UnityBillingAgent {
     	new Thread(new ConsumeTask(this, purchase)).start();
     }
     
-    private void queryAsync(Purchase purchase)
+    void queryAsync(Purchase purchase)
     {
     	if(purchase == null)
     	{
     		return;
     	}
     	new Thread(new QueryTask(this, purchase)).start();
-    }
-
-    static void access$8(UnityBillingAgent agent, Purchase purchase) {
-        agent.consumeAsync(purchase);
-    }
-
-    static void access$19(UnityBillingAgent agent, Purchase purchase) {
-        agent.queryAsync(purchase);
-    }
-
-    static String access$20(UnityBillingAgent agent, Purchase purchase) {
-        return agent.getPurchaseState(purchase);
     }
 }
