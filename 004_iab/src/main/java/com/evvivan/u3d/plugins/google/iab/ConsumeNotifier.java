@@ -6,12 +6,12 @@ import java.util.List;
  * Hands the first consume result to its listener on the thread it is posted to.
  */
 class ConsumeNotifier implements Runnable {
-    final ConsumeTask2 owner;
+    final MultiConsumeTask owner;
     private final OnConsumeFinishedListener listener;
     private final List purchases;
     private final List results;
 
-    ConsumeNotifier(ConsumeTask2 owner, OnConsumeFinishedListener listener, List purchases, List results) {
+    ConsumeNotifier(MultiConsumeTask owner, OnConsumeFinishedListener listener, List purchases, List results) {
         this.owner = owner;
         this.listener = listener;
         this.purchases = purchases;

@@ -6,12 +6,12 @@ import java.util.List;
  * Hands all consume results to their listener on the thread it is posted to.
  */
 class MultiConsumeNotifier implements Runnable {
-    final ConsumeTask2 owner;
+    final MultiConsumeTask owner;
     private final OnConsumeMultiFinishedListener listener;
     private final List purchases;
     private final List results;
 
-    MultiConsumeNotifier(ConsumeTask2 owner, OnConsumeMultiFinishedListener listener, List purchases, List results) {
+    MultiConsumeNotifier(MultiConsumeTask owner, OnConsumeMultiFinishedListener listener, List purchases, List results) {
         this.owner = owner;
         this.listener = listener;
         this.purchases = purchases;

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class ConsumeTask2 implements Runnable {
+class MultiConsumeTask implements Runnable {
 	final IabHelper helper;
 	private final List purchases;
 	private final OnConsumeMultiFinishedListener multiListener;
 	private final Handler handler;
 	private final OnConsumeFinishedListener listener;
 
-    ConsumeTask2(IabHelper helper, List purchases, OnConsumeMultiFinishedListener multiListener, Handler handler, OnConsumeFinishedListener listener) {
+    MultiConsumeTask(IabHelper helper, List purchases, OnConsumeMultiFinishedListener multiListener, Handler handler, OnConsumeFinishedListener listener) {
         this.helper = helper;
         this.purchases = purchases;
         this.multiListener = multiListener;
