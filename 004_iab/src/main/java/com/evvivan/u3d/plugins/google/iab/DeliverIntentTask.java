@@ -15,12 +15,12 @@ class DeliverIntentTask implements Runnable {
 
     public void run() {
         // format: requestCode|||resultCode|||encoded parcel of the Intent
-        String[] sterms = intentData.split("\\|\\|\\|");
-        if (sterms == null || sterms.length <= 2) return;
+        String[] fields = intentData.split("\\|\\|\\|");
+        if (fields == null || fields.length <= 2) return;
 
-        int requestCode = Integer.parseInt(sterms[0]);
-        int resultCode = Integer.parseInt(sterms[1]);
-        String dataParcel = sterms[2];
+        int requestCode = Integer.parseInt(fields[0]);
+        int resultCode = Integer.parseInt(fields[1]);
+        String dataParcel = fields[2];
         Intent data = null;
         Parcel p = null;
         try {

@@ -10,27 +10,27 @@ class InventoryAdapter implements OnInventoryQueryListener {
 
     @Override
     public void onQueryFinished(
-            IabResult iabResult1,
-            IabResult iabResult2) {
-        if (iabResult1 == null || iabResult1.isSuccess()) {
-            owner.agent.sendSetupResult(true, iabResult1.getResponse());
+            IabResult billingResult,
+            IabResult subscriptionResult) {
+        if (billingResult == null || billingResult.isSuccess()) {
+            owner.agent.sendSetupResult(true, billingResult.getResponse());
 
             // Defaults when no subscription result was given: reported as false with response 3.
             int res = 3;
             boolean onSubs = false;
-            if (iabResult2 != null) {
-                onSubs = iabResult2.isSuccess();
-                res = iabResult2.getResponse();
+            if (subscriptionResult != null) {
+                onSubs = subscriptionResult.isSuccess();
+                res = subscriptionResult.getResponse();
             }
             owner.agent.sendSubscriptionResult(onSubs, res);
 
-            // Only after a successful setup does dispose go on to query the inventory.
-            owner.agent.dispose();
+            // Only after a successful setup is the inventory queried.
+            owner.agent.queryInventory();
             return;
         }
 
         // query failed
-        owner.agent.sendSetupResult(false, iabResult1.getResponse());
+        owner.agent.sendSetupResult(false, billingResult.getResponse());
         owner.agent.sendSubscriptionResult(false, 3);
     }
 

@@ -22,20 +22,20 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
 
         if (iabResult.isFailure()) {
             // Each listed failure code goes to its own agent callback. Any other code is sent to
-            // sendConsumeResult as its decimal string, e.g. "6".
+            // sendPurchaseFailed as its decimal string, e.g. "6".
             switch (iabResult.getResponse()) {
                 case -9000:
                     owner.sendPurchaseFinished(sku);
                     break;
-                case -1005:
-                    owner.sendPurchaseStarted(sku);
+                case IabHelper.IABHELPER_USER_CANCELLED:
+                    owner.sendPurchaseCancelled(sku);
                     break;
                 case 7:
-                    owner.sendQueryResult(sku);
+                    owner.sendItemAlreadyOwned(sku);
                     break;
                 default: {
                     String err = String.valueOf(iabResult.getResponse());
-                    owner.sendConsumeResult(sku, err);
+                    owner.sendPurchaseFailed(sku, err);
                 }
                 break;
             }
@@ -46,7 +46,7 @@ final class PurchaseCallback implements OnPurchaseFinishedListener {
         if (purchase == null) {
             // resultCode says success, but no purchase info
             String err = String.valueOf(iabResult.getResponse());
-            owner.sendConsumeResult(sku, err);
+            owner.sendPurchaseFailed(sku, err);
             return;
         }
 

@@ -29,7 +29,7 @@ class ResolvePurchaseTask implements Runnable {
         // check for subscription support
         if (itemType == 3 && !owner.subscriptionsFlag) {
             // item is subscription but subscription not supported.
-            owner.sendConsumeResult(sku, "Subscription is not supported for this package.");
+            owner.sendPurchaseFailed(sku, "Subscription is not supported for this package.");
             // Returns before any payload is built or any flow is launched.
             return;
         }

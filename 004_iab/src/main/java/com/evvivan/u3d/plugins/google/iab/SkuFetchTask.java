@@ -9,14 +9,14 @@ class SkuFetchTask extends AsyncTask<String, Void, String> {
         this.helper = helper;
     }
 
-    protected String fetchInBackground(String... serverUrls) {
-        return this.helper.queryServer(this.helper.serverUrl, serverUrls[0], serverUrls[1]);
+    protected String fetchInBackground(String... purchaseAndSignature) {
+        return this.helper.queryServer(this.helper.serverUrl, purchaseAndSignature[0], purchaseAndSignature[1]);
     }
 
     protected void onFetchResult(String result) {
         super.onPostExecute(result);
         if(result != null) {
-            UnityBillingAgent.getInstance().sendSkuDetailsResult(result);
+            UnityBillingAgent.getInstance().sendServerResult(result);
         } else {
             UnityBillingAgent.getInstance().sendError("Failed to connect to server.");
         }

@@ -16,13 +16,13 @@ public class UnityBillingAgent {
     private static final String RESTORE_RESULT = "d";
     private static final String SUBSCRIPTION_QUERY = "e";
     private static final String PURCHASE_RESULT = "f";
-    private static final String CONSUME_RESULT = "g";
-    private static final String PURCHASE_STARTED = "h";
-    private static final String QUERY_RESULT = "i";
+    private static final String PURCHASE_FAILED = "g";
+    private static final String PURCHASE_CANCELLED = "h";
+    private static final String ITEM_ALREADY_OWNED = "i";
     private static final String PURCHASE_FINISHED = "j";
     private static final String PURCHASE_STATE = "k";
     private static final String CONSUME_ERROR = "l";
-    private static final String SKU_DETAILS_RESULT = "m";
+    private static final String SERVER_RESULT = "m";
     private static final String ERROR = "n";
     static int debugLevel = 5;
     private static final String UNITY_OBJECT_NAME = "GoogleIABAgent";
@@ -86,7 +86,7 @@ public class UnityBillingAgent {
         }
     }
 
-    final void dispose() {
+    final void queryInventory() {
         if(this.helper == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class UnityBillingAgent {
                 return;
             }
             if(!this.billingSupported) {
-            	sendConsumeResult(sku, "Billing is not supported for this package.");
+            	sendPurchaseFailed(sku, "Billing is not supported for this package.");
                 return;
             }
             this.activity.runOnUiThread(new ResolvePurchaseTask(this, sku, developerPayload));
@@ -228,8 +228,8 @@ public class UnityBillingAgent {
         sendUnityMessage(INVENTORY_DONE, "");
     }
 
-    void sendPurchaseStarted(String productId) {
-        sendUnityMessage(PURCHASE_STARTED, productId);
+    void sendPurchaseCancelled(String sku) {
+        sendUnityMessage(PURCHASE_CANCELLED, sku);
     }
 
     void sendPurchaseFinished(String skuState) {
@@ -267,17 +267,17 @@ public class UnityBillingAgent {
         }
     }
 
-    void sendConsumeResult(String sku, String state) {
-        if(state == null) {
-            state = "";
+    void sendPurchaseFailed(String sku, String reason) {
+        if(reason == null) {
+            reason = "";
         }
         if(sku != null) {
-            sendUnityMessage(CONSUME_RESULT, sku + "|||" + state);
+            sendUnityMessage(PURCHASE_FAILED, sku + "|||" + reason);
         }
     }
 
-    void sendQueryResult(String data) {
-        sendUnityMessage(QUERY_RESULT, data);
+    void sendItemAlreadyOwned(String sku) {
+        sendUnityMessage(ITEM_ALREADY_OWNED, sku);
     }
 
     void handleInventorySku(String sku) {
@@ -286,11 +286,11 @@ public class UnityBillingAgent {
         }
     }
 
-    void sendSkuDetailsResult(String data) {
+    void sendServerResult(String data) {
         if(data == null) {
             data = "";
         }
-        sendUnityMessage(SKU_DETAILS_RESULT, data);
+        sendUnityMessage(SERVER_RESULT, data);
     }
 
     void sendError(String data) {
