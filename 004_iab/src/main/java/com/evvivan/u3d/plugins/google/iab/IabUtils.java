@@ -36,8 +36,8 @@ class IabUtils {
         if (perm == PackageManager.PERMISSION_GRANTED) {
             result = true;
         } else {
-            String prodType = err ? "Error" : "Warning";
-            String msg = TAG + " " + prodType + ": Permission \"" + permission
+            String severity = err ? "Error" : "Warning";
+            String msg = TAG + " " + severity + ": Permission \"" + permission
                     + "\" is not declared in AndroidManifest.xml";
             if (message != null) {
                 msg += ", " + message + ".";
@@ -63,8 +63,8 @@ class IabUtils {
             result = false;
         }
         if (!result) {
-            String prodType = err ? "Error" : "Warning";
-            String msg = TAG + " " + prodType + ": Activity \"" + activity
+            String severity = err ? "Error" : "Warning";
+            String msg = TAG + " " + severity + ": Activity \"" + activity
                     + "\" is not declared in AndroidManifest.xml";
             if (message != null) {
                 msg += ", " + message + ".";
@@ -88,8 +88,8 @@ class IabUtils {
             result = false;
         }
         if (!result) {
-            String prodType = err ? "Error" : "Warning";
-            String msg = TAG + " " + prodType + ": Receiver \"" + receiver
+            String severity = err ? "Error" : "Warning";
+            String msg = TAG + " " + severity + ": Receiver \"" + receiver
                     + "\" is not declared in AndroidManifest.xml";
             if (message != null) {
                 msg += ", " + message + ".";
