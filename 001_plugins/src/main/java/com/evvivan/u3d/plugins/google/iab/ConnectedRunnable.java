@@ -11,6 +11,6 @@ class ConnectedRunnable implements Runnable {
 	}
 
 	public void run() {
-		owner.listener.queryInventoryAsync();
+		owner.helper.queryInventoryAsync();
 	}
 }

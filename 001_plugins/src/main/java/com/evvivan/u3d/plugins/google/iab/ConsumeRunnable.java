@@ -13,6 +13,6 @@ class ConsumeRunnable implements Runnable {
 	}
 
 	public void run() {
-		if (owner.inventory != null) owner.startVerifyThread(owner.inventory.getPurchase(productId));
+		if (owner.inventory != null) owner.startConsumeThread(owner.inventory.getPurchase(productId));
 	}
 }

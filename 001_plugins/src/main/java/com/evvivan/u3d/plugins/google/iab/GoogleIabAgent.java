@@ -23,19 +23,19 @@ public class GoogleIabAgent {
 	
 	private static final String messageTagB =  "b";
 	
-	private static final String messageTagC =  "c";
+	private static final String messageTagReady =  "c";
 	
 	private static final String messageTagD =  "d";
 	
 	private static final String messageTagE =  "e";
 	
-	private static final String messageTagF =  "f";
+	private static final String messageTagPurchaseSucceeded =  "f";
 	
-	private static final String messageTagG =  "g";
+	private static final String messageTagPurchaseFailed =  "g";
 	
-	private static final String messageTagH = "h";
+	private static final String messageTagPurchaseCancelled = "h";
 	
-	private static final String messageTagI = "i";
+	private static final String messageTagAlreadyOwned = "i";
 	
 	private static final String messageTagJ = "j";
 	
@@ -43,9 +43,9 @@ public class GoogleIabAgent {
 	
 	private static final String messageTagL = "l";
 	
-	private static final String messageTagM = "m";
+	private static final String messageTagServerResult = "m";
 	
-	private static final String messageTagN = "n";
+	private static final String messageTagError = "n";
 	
 	private static GoogleIabAgent instance = null;
 	
@@ -83,19 +83,19 @@ public class GoogleIabAgent {
 	}
 	
 	Inventory inventory = null;
-	IabHelper listener = null;
+	IabHelper helper = null;
 	Handler handler = null;
 	
-	ProductHandler productAdapter = new ProductHandler(this);
-	ItemHandler itemAdapter = new ItemHandler(this);
-	HashSet<String> inAppIds = new HashSet<String>();
-	HashSet<String> subscriptionIds = new HashSet<String>();
+	ProductHandler inventoryListener = new ProductHandler(this);
+	ItemHandler purchaseListener = new ItemHandler(this);
+	HashSet<String> consumableIds = new HashSet<String>();
 	HashSet<String> managedIds = new HashSet<String>();
+	HashSet<String> subscriptionIds = new HashSet<String>();
 	
 	/**
 	 * Initializes billing with the app's public key and product ids.
 	 */
-	public void initialize(String publicKey, String[] inAppIds, String[] subscriptionIds, String[] managedIds, String callbackTarget){
+	public void initialize(String publicKey, String[] consumableIds, String[] managedIds, String[] subscriptionIds, String serverUrl){
 		// Trimmed before validation so that surrounding whitespace does not make the key fail to
 		// decode.
 		this.publicKey = publicKey;
@@ -130,28 +130,28 @@ public class GoogleIabAgent {
 		}
 		
 		// Setup continues on the UI thread; the id arrays are passed through unchanged.
-		activity.runOnUiThread(new SetupRunnable(this, callbackTarget, inAppIds, subscriptionIds, managedIds));		
+		activity.runOnUiThread(new SetupRunnable(this, serverUrl, consumableIds, managedIds, subscriptionIds));		
 	}
 	
 	final void notifyConnected(){
-		if(null == listener)
+		if(null == helper)
 			return;
 		
 		this.activity.runOnUiThread(new ConnectedRunnable(this));
 	}
 	private void sendOwnedItems(String[] itemsArr){
-		if(null == listener)
+		if(null == helper)
 			return;
 		
 		this.activity.runOnUiThread(new OwnedItemsRunnable(this, itemsArr));
 	}
 	
 	/**
-	 * Errors are dropped silently when not ready, with no listener, with a null id, or when
+	 * Errors are dropped silently when not ready, with no helper, with a null id, or when
 	 * billing is unsupported.
 	 */
 	public void onPurchaseError(final String productId, final int code, final String description){
-		if(!ready || null == listener)
+		if(!ready || null == helper)
 			return;
 		
 		if(null == productId)
@@ -164,7 +164,7 @@ public class GoogleIabAgent {
 	}
 	
 	public void startPurchase(final String productId, final String uniqueId){
-		if(!ready || null == listener)
+		if(!ready || null == helper)
 			return;
 		
 		if(null == productId)
@@ -201,7 +201,7 @@ public class GoogleIabAgent {
 	}
 	
 	public void consumePurchase(final String productId){
-		if(!ready || null == listener)
+		if(!ready || null == helper)
 			return;
 		
 		if(null == productId)
@@ -214,10 +214,10 @@ public class GoogleIabAgent {
 		if(!ready)
 			return;
 		
-		if(null == listener)
+		if(null == helper)
 			return;
 		
-		listener.queryInventoryAsync();
+		helper.queryInventoryAsync();
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class GoogleIabAgent {
 		if(!ready)
 			return;
 		
-		if(null == listener)
+		if(null == helper)
 			return;
 		
 		if(null == this.inventory)
@@ -281,11 +281,11 @@ public class GoogleIabAgent {
 	}
 	
 	void notifySetupComplete(){
-		sendMessage(messageTagC, "");
+		sendMessage(messageTagReady, "");
 	}
 	
-	void notifyConsumed(String result){
-		sendMessage(messageTagH, result);
+	void notifyCancelled(String productId){
+		sendMessage(messageTagPurchaseCancelled, productId);
 	}
 	
 	void notifyRestored(String result) {
@@ -294,18 +294,18 @@ public class GoogleIabAgent {
 	
 	void sendPurchaseResult(String productId, long purchaseTime, 
 						String orderId, 
-						String developerTag,
+						String packageName,
 						int purchaseState,
-						String receipt, String receiptData, String receiptSignature, String uniqueId){
+						String token, String receiptData, String receiptSignature, String uniqueId){
 		if(null == productId)
 			return;
 		
 		// The signature is URL-encoded, not hashed, so separators inside it cannot break the
 		// message. If encoding fails it stays "".
-		String hashedSignature = "";
+		String encodedSignature = "";
 		if(null != receiptSignature){
 			try {
-				hashedSignature = java.net.URLEncoder.encode(receiptSignature, "utf-8");
+				encodedSignature = java.net.URLEncoder.encode(receiptSignature, "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -334,16 +334,16 @@ public class GoogleIabAgent {
 			}
 		}
 		
-		// Nine fields in this order. orderId, developerTag and receipt are not encoded and become
+		// Nine fields in this order. orderId, packageName and token are not encoded and become
 		// "null" when null.
-		sendMessage(messageTagF, productId 
+		sendMessage(messageTagPurchaseSucceeded, productId 
 				+ getDelimiter() + (purchaseTime / 1000) 
 				+ getDelimiter() + orderId
-				+ getDelimiter() + developerTag 
+				+ getDelimiter() + packageName 
 				+ getDelimiter() + purchaseState
-				+ getDelimiter() + receipt 
+				+ getDelimiter() + token 
 				+ getDelimiter() + urlEncodedData
-				+ getDelimiter() + hashedSignature
+				+ getDelimiter() + encodedSignature
 				+ getDelimiter() + uniqueId);
 	}
 	
@@ -358,14 +358,14 @@ public class GoogleIabAgent {
 		if(null == productId)
 			return;
 		
-		sendMessage(messageTagG, productId + getDelimiter() + message);
+		sendMessage(messageTagPurchaseFailed, productId + getDelimiter() + message);
 	}
 	
 	/**
-	 * Send in-app item info to the SmartIAPAgent object.
+	 * Tell the SmartIAPAgent object that the item is already owned.
 	 */
-	void sendItemInfo(String itemInfo){	
-		sendMessage(messageTagI, itemInfo);
+	void notifyAlreadyOwned(String productId){	
+		sendMessage(messageTagAlreadyOwned, productId);
 	}
 	
 	void queryItem(String skuRequest){
@@ -375,15 +375,15 @@ public class GoogleIabAgent {
 		this.activity.runOnUiThread(new ItemQueryRunnable(this, skuRequest));
 	}
 	
-	void notifyProducts(String orderInfo){
-		if(null == orderInfo)
-			orderInfo = "";
+	void notifyServerResult(String result){
+		if(null == result)
+			result = "";
 		
-		sendMessage(messageTagM, orderInfo);
+		sendMessage(messageTagServerResult, result);
 	}
 	
-	void notifyRestoreFailed(String error){
-		sendMessage(messageTagN, error);
+	void notifyError(String error){
+		sendMessage(messageTagError, error);
 	}
 	
 	/**
@@ -451,7 +451,7 @@ public class GoogleIabAgent {
 		aThread.start();
 	}
 	
-	void startVerifyThread(final Purchase p){
+	void startConsumeThread(final Purchase p){
 		if(null == p)
 			return;
 		

@@ -20,10 +20,10 @@ class ItemHandler implements OnPurchaseFinishedListener {
 				owner.notifyRestored(sku);
 				break;
 			case IabHelper.IABHELPER_USER_CANCELLED:
-				owner.notifyConsumed(sku);
+				owner.notifyCancelled(sku);
 				break;
 			case 7:
-				owner.sendItemInfo(sku);
+				owner.notifyAlreadyOwned(sku);
 				break;
 			default:
 				owner.sendPurchaseFailed(sku, String.valueOf(result.getResponse()));
@@ -39,7 +39,7 @@ class ItemHandler implements OnPurchaseFinishedListener {
 		int pos = payload.indexOf("|||");
 		String uniqueId = pos >= 0 ? payload.substring(pos + 3) : "";
 		if (owner.getStateCode(purchase).equals("0")) {
-			owner.startVerifyThread(purchase);
+			owner.startConsumeThread(purchase);
 		}
 		owner.sendPurchaseResult(purchase.getSku(), purchase.getPurchaseTime(), purchase.getOrderId(), purchase.getPackageName(),
 				purchase.getPurchaseState(), purchase.getToken(), signedData, signature, uniqueId);

@@ -15,7 +15,7 @@ class ItemQueryRunnable implements Runnable {
 	public void run() {
 		Purchase purchase = owner.inventory.getPurchase(sku);
 		if (purchase != null && owner.getStateCode(purchase).equals("0")) {
-			owner.startVerifyThread(purchase);
+			owner.startConsumeThread(purchase);
 		}
 	}
 }

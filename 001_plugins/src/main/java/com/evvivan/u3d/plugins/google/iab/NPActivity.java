@@ -10,7 +10,7 @@ import android.content.Intent;
 public class NPActivity {
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		IabHelper[] helpers = { GoogleIabAgent.getInstance().listener, UnityBillingAgent.getInstance().helper };
+		IabHelper[] helpers = { GoogleIabAgent.getInstance().helper, UnityBillingAgent.getInstance().helper };
 		for (IabHelper helper : helpers) {
 			if (helper != null) helper.handleActivityResult(requestCode, resultCode, data);
 		}

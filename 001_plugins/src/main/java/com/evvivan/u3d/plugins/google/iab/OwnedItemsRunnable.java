@@ -15,9 +15,9 @@ class OwnedItemsRunnable implements Runnable {
 	public void run() {
 		if (items != null) {
 			for (String sku : items) {
-				if (sku != null && !owner.listener.moreSkus.contains(sku)) owner.listener.moreSkus.add(sku);
+				if (sku != null && !owner.helper.moreSkus.contains(sku)) owner.helper.moreSkus.add(sku);
 			}
 		}
-		owner.listener.queryInventoryAsync();
+		owner.helper.queryInventoryAsync();
 	}
 }

@@ -13,7 +13,7 @@ class ProductHandler implements QueryInventoryFinishedListener {
 
 	public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 		if (result.isFailure() || inventory == null) {
-			owner.notifyRestoreFailed(result.getMessage());
+			owner.notifyError(result.getMessage());
 			return;
 		}
 		owner.inventory = inventory;

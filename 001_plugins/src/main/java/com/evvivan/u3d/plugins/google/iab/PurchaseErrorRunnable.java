@@ -22,7 +22,7 @@ class PurchaseErrorRunnable implements Runnable {
 		if (uniqueId != null && uniqueId.trim().length() > 0) {
 			payload += "|||" + uniqueId.trim();
 		}
-		owner.listener.launchPurchaseFlow(owner.activity, productId, itemType == 3 ? IabHelper.ITEM_TYPE_SUBS : IabHelper.ITEM_TYPE_INAPP,
-				19764, owner.itemAdapter, payload);
+		owner.helper.launchPurchaseFlow(owner.activity, productId, itemType == 3 ? IabHelper.ITEM_TYPE_SUBS : IabHelper.ITEM_TYPE_INAPP,
+				19764, owner.purchaseListener, payload);
 	}
 }

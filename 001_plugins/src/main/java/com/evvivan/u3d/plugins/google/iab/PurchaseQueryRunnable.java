@@ -13,6 +13,6 @@ class PurchaseQueryRunnable implements Runnable {
 	}
 
 	public void run() {
-		new ServerQueryTask(owner.listener).execute(purchase.getOriginalJson(), purchase.getSignature());
+		new ServerQueryTask(owner.helper).execute(purchase.getOriginalJson(), purchase.getSignature());
 	}
 }

@@ -1,8 +1,8 @@
 package com.evvivan.u3d.plugins.google.iab;
 
 /**
- * Buys productId as the type its list gives it: 2 for subscriptionIds, 3 (a subscription) for
- * managedIds, else 0. A subscription fails at once when the device does not support them.
+ * Buys productId as the type its list gives it: 2 for managedIds, 3 (a subscription) for
+ * subscriptionIds, else 0. A subscription fails at once when the device does not support them.
  */
 class PurchaseRunnable implements Runnable {
 	final GoogleIabAgent owner;
@@ -17,9 +17,9 @@ class PurchaseRunnable implements Runnable {
 
 	public void run() {
 		int itemType = 0;
-		if (owner.subscriptionIds.contains(productId)) {
+		if (owner.managedIds.contains(productId)) {
 			itemType = 2;
-		} else if (owner.managedIds.contains(productId)) {
+		} else if (owner.subscriptionIds.contains(productId)) {
 			itemType = 3;
 		}
 		if (itemType == 3 && !owner.subscriptionsSupported) {

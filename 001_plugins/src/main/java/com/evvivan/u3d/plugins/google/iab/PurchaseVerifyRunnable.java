@@ -15,7 +15,7 @@ class PurchaseVerifyRunnable implements Runnable {
 
 	public void run() {
 		try {
-			owner.listener.consume(purchase);
+			owner.helper.consume(purchase);
 			owner.inventory.erasePurchase(purchase.getSku());
 		} catch (IabException e) {
 			e.printStackTrace();

@@ -3,8 +3,8 @@ package com.evvivan.u3d.plugins.google.iab;
 import android.os.AsyncTask;
 
 /**
- * params must hold at least two values. A null result is reported as a restore failure and any
- * other result as products.
+ * params must hold at least two values. A null result is reported as an error and any other
+ * result as the server's answer.
  */
 class ServerQueryTask extends AsyncTask<String, Void, String> {
 	final IabHelper owner;
@@ -20,9 +20,9 @@ class ServerQueryTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if(null != result){
-			GoogleIabAgent.getInstance().notifyProducts(result);
+			GoogleIabAgent.getInstance().notifyServerResult(result);
 		} else {
-			GoogleIabAgent.getInstance().notifyRestoreFailed("Failed to connect to server.");
+			GoogleIabAgent.getInstance().notifyError("Failed to connect to server.");
 		}
 	}
 }

@@ -4,37 +4,37 @@ import java.util.Arrays;
 
 /**
  * Runs on the UI thread: creates the helper for the agent's key and starts its setup. The three
- * SKU lists fill inAppIds (type 0, consumed at once), subscriptionIds (type 2, kept) and
- * managedIds (type 3, subscriptions), as PurchaseRunnable reads them. At the end of setup the
+ * SKU lists fill consumableIds (type 0, consumed at once), managedIds (type 2, kept) and
+ * subscriptionIds (type 3, subscriptions), as PurchaseRunnable reads them. At the end of setup the
  * support of billing and subscriptions is reported, and a supported billing queries the inventory.
  */
 class SetupRunnable implements Runnable, OnInventoryQueryListener {
 	final GoogleIabAgent owner;
 	private final String serverUrl;
-	private final String[] inAppIds;
-	private final String[] subscriptionIds;
+	private final String[] consumableIds;
 	private final String[] managedIds;
+	private final String[] subscriptionIds;
 
-	SetupRunnable(GoogleIabAgent owner, String serverUrl, String[] inAppIds, String[] subscriptionIds, String[] managedIds) {
+	SetupRunnable(GoogleIabAgent owner, String serverUrl, String[] consumableIds, String[] managedIds, String[] subscriptionIds) {
 		this.owner = owner;
 		this.serverUrl = serverUrl;
-		this.inAppIds = inAppIds;
-		this.subscriptionIds = subscriptionIds;
+		this.consumableIds = consumableIds;
 		this.managedIds = managedIds;
+		this.subscriptionIds = subscriptionIds;
 	}
 
 	public void run() {
-		if (inAppIds != null) owner.inAppIds.addAll(Arrays.asList(inAppIds));
-		if (subscriptionIds != null) owner.subscriptionIds.addAll(Arrays.asList(subscriptionIds));
+		if (consumableIds != null) owner.consumableIds.addAll(Arrays.asList(consumableIds));
 		if (managedIds != null) owner.managedIds.addAll(Arrays.asList(managedIds));
+		if (subscriptionIds != null) owner.subscriptionIds.addAll(Arrays.asList(subscriptionIds));
 
-		owner.listener = new IabHelper(owner.activity, owner.publicKey);
-		owner.listener.serverUrl = serverUrl;
-		owner.listener.moreSkus.addAll(owner.inAppIds);
-		owner.listener.moreSkus.addAll(owner.subscriptionIds);
-		owner.listener.moreSkus.addAll(owner.managedIds);
-		owner.listener.inventoryListener = owner.productAdapter;
-		owner.listener.startSetup(this);
+		owner.helper = new IabHelper(owner.activity, owner.publicKey);
+		owner.helper.serverUrl = serverUrl;
+		owner.helper.moreSkus.addAll(owner.consumableIds);
+		owner.helper.moreSkus.addAll(owner.managedIds);
+		owner.helper.moreSkus.addAll(owner.subscriptionIds);
+		owner.helper.inventoryListener = owner.inventoryListener;
+		owner.helper.startSetup(this);
 	}
 
 	public void onQueryFinished(IabResult billingResult, IabResult subscriptionResult) {
