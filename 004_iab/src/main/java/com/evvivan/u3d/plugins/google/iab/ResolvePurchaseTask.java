@@ -16,12 +16,12 @@ class ResolvePurchaseTask implements Runnable {
 
     @Override
     public void run() {
-        // Stays 0 when sku is in neither set. If sku is in both, purchaseSet wins and the type is
+        // Stays 0 when sku is in neither set. If sku is in both, managedSkus wins and the type is
         // 2.
         int itemType = 0;
-        if (owner.purchaseSet.contains(sku)) {
+        if (owner.managedSkus.contains(sku)) {
             itemType = 2;
-        } else if (owner.consumeSet.contains(sku)) {
+        } else if (owner.subscriptionSkus.contains(sku)) {
             // subscription item
             itemType = 3;
         }

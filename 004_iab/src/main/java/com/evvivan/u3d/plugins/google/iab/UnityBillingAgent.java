@@ -39,9 +39,9 @@ public class UnityBillingAgent {
     Handler handler;
     UnityBridgeListener setupListener;
     PurchaseCallback purchaseListener;
-    HashSet<String> skuSet;
-    HashSet<String> purchaseSet;
-    HashSet<String> consumeSet;
+    HashSet<String> consumableSkus;
+    HashSet<String> managedSkus;
+    HashSet<String> subscriptionSkus;
 
     private UnityBillingAgent() {
     	this.activity = UnityPlayer.currentActivity;
@@ -55,9 +55,9 @@ public class UnityBillingAgent {
         this.handler = null;
         this.setupListener = new UnityBridgeListener(this);
         this.purchaseListener = new PurchaseCallback(this);
-        this.skuSet = new HashSet<String>();
-        this.purchaseSet = new HashSet<String>();
-        this.consumeSet = new HashSet<String>();
+        this.consumableSkus = new HashSet<String>();
+        this.managedSkus = new HashSet<String>();
+        this.subscriptionSkus = new HashSet<String>();
     }
 
     public static UnityBillingAgent getInstance() {
@@ -67,7 +67,7 @@ public class UnityBillingAgent {
         return instance;
     }
 
-    public void startSetup(String publicKey, String[] skus, String[] subscriptionSkus, String[] consumableSkus, String serverUrl) {
+    public void startSetup(String publicKey, String[] consumableSkus, String[] managedSkus, String[] subscriptionSkus, String serverUrl) {
         this.publicKey = publicKey;
         if(this.publicKey != null)
         	this.publicKey = this.publicKey.trim();
@@ -82,7 +82,7 @@ public class UnityBillingAgent {
         } else if(!IabUtils.checkPermission("android.permission.INTERNET", true, "IAB won't work")) {
             this.ready = false;
         } else {
-            this.activity.runOnUiThread(new HelperHolder(this, serverUrl, skus, subscriptionSkus, consumableSkus));
+            this.activity.runOnUiThread(new HelperHolder(this, serverUrl, consumableSkus, managedSkus, subscriptionSkus));
         }
     }
 
