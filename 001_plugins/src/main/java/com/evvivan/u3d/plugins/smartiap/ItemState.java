@@ -1,26 +1,26 @@
 package com.evvivan.u3d.plugins.smartiap;
 
 /**
- * Purchase state for one product. Every flag starts false, and the product id and token start
- * null.
+ * The two setup results of one store, each with its code and whether it has been reported. Every
+ * flag starts false, and the codes start null.
  */
 class ItemState {
-	public boolean owned;
-	public boolean consumed;
-	public String productId;
-	public String purchaseToken;
-	public boolean cancelled;
-	public boolean failed;
+	public boolean firstOk;
+	public boolean secondOk;
+	public String firstCode;
+	public String secondCode;
+	public boolean firstReported;
+	public boolean secondReported;
 	
 	final SmartIapAgent owner;
 	
 	ItemState(SmartIapAgent owner) {
 		this.owner = owner;
-		owned = false;
-		consumed = false;
-		productId = null;
-		purchaseToken = null;
-		cancelled = false;
-		failed = false;
+		firstOk = false;
+		secondOk = false;
+		firstCode = null;
+		secondCode = null;
+		firstReported = false;
+		secondReported = false;
 	}
 }

@@ -324,30 +324,30 @@ public class SmartIapAgent {
 	/**
 	 * Record a store's first callback result and report it.
 	 */
-	public void setSuccessCallback(int storeType, boolean owned, String productId) {
+	public void setSuccessCallback(int storeType, boolean firstOk, String firstCode) {
 		switch (storeType) {
 		case STORE_GOOGLE:
-			googleState.owned = owned;
-			googleState.productId = productId;
-			googleState.cancelled = true;
+			googleState.firstOk = firstOk;
+			googleState.firstCode = firstCode;
+			googleState.firstReported = true;
 			break;
 		case STORE_AMAZON:
-			amazonState.owned = owned;
-			amazonState.productId = productId;
-			amazonState.cancelled = true;
+			amazonState.firstOk = firstOk;
+			amazonState.firstCode = firstCode;
+			amazonState.firstReported = true;
 			break;
 		case STORE_SAMSUNG:
-			samsungState.owned = owned;
-			samsungState.productId = productId;
-			samsungState.cancelled = true;
+			samsungState.firstOk = firstOk;
+			samsungState.firstCode = firstCode;
+			samsungState.firstReported = true;
 			break;
 		}
 
 		// In single-store mode, each result goes straight to "a" no matter which store sent it,
-		// for example "true|||sku".
+		// for example "true|||0".
 		if (!autoDetect) {
 			// Direct callback for single-store mode
-			sendMessage(CALLBACK_METHOD_ONE, owned + SEPARATOR + productId);
+			sendMessage(CALLBACK_METHOD_ONE, firstOk + SEPARATOR + firstCode);
 		} else {
 			// Check if all stores have reported
 			notifyCallbacks();
@@ -357,28 +357,28 @@ public class SmartIapAgent {
 	/**
 	 * Record a store's second callback result and report it.
 	 */
-	public void setFailureCallback(int storeType, boolean consumed, String purchaseToken) {
+	public void setFailureCallback(int storeType, boolean secondOk, String secondCode) {
 		switch (storeType) {
 		case STORE_GOOGLE:
-			googleState.consumed = consumed;
-			googleState.purchaseToken = purchaseToken;
-			googleState.failed = true;
+			googleState.secondOk = secondOk;
+			googleState.secondCode = secondCode;
+			googleState.secondReported = true;
 			break;
 		case STORE_AMAZON:
-			amazonState.consumed = consumed;
-			amazonState.purchaseToken = purchaseToken;
-			amazonState.failed = true;
+			amazonState.secondOk = secondOk;
+			amazonState.secondCode = secondCode;
+			amazonState.secondReported = true;
 			break;
 		case STORE_SAMSUNG:
-			samsungState.consumed = consumed;
-			samsungState.purchaseToken = purchaseToken;
-			samsungState.failed = true;
+			samsungState.secondOk = secondOk;
+			samsungState.secondCode = secondCode;
+			samsungState.secondReported = true;
 			break;
 		}
 
 		// The second result goes to "b", in single-store mode as on the batched path.
 		if (!autoDetect) {
-			sendMessage(CALLBACK_METHOD_TWO, consumed + SEPARATOR + purchaseToken);
+			sendMessage(CALLBACK_METHOD_TWO, secondOk + SEPARATOR + secondCode);
 		} else {
 			notifyCallbacks();
 		}
@@ -471,40 +471,40 @@ public class SmartIapAgent {
 		// Sends only after all three stores have reported through both setSuccessCallback and
 		// setFailureCallback and setTestMode has set started. Nothing here clears these flags, so
 		// once all are set, every later callback sends both messages again.
-		if (googleState.cancelled && amazonState.cancelled && samsungState.cancelled
-				&& googleState.failed && amazonState.failed && samsungState.failed
+		if (googleState.firstReported && amazonState.firstReported && samsungState.firstReported
+				&& googleState.secondReported && amazonState.secondReported && samsungState.secondReported
 				&& started) {
 			// Determine active store
-			boolean owned = false;
+			boolean firstOk = false;
 			// These defaults are sent, as "false|||", when currentStore is not one of the three
 			// stores.
-			String productId = "";
-			boolean consumed = false;
-			String purchaseToken = "";
+			String firstCode = "";
+			boolean secondOk = false;
+			String secondCode = "";
 
 			switch (currentStore) {
 			case STORE_GOOGLE:
-				owned = googleState.owned;
-				productId = googleState.productId;
-				consumed = googleState.consumed;
-				purchaseToken = googleState.purchaseToken;
+				firstOk = googleState.firstOk;
+				firstCode = googleState.firstCode;
+				secondOk = googleState.secondOk;
+				secondCode = googleState.secondCode;
 				break;
 			case STORE_AMAZON:
-				owned = amazonState.owned;
-				productId = amazonState.productId;
-				consumed = amazonState.consumed;
-				purchaseToken = amazonState.purchaseToken;
+				firstOk = amazonState.firstOk;
+				firstCode = amazonState.firstCode;
+				secondOk = amazonState.secondOk;
+				secondCode = amazonState.secondCode;
 				break;
 			case STORE_SAMSUNG:
-				owned = samsungState.owned;
-				productId = samsungState.productId;
-				consumed = samsungState.consumed;
-				purchaseToken = samsungState.purchaseToken;
+				firstOk = samsungState.firstOk;
+				firstCode = samsungState.firstCode;
+				secondOk = samsungState.secondOk;
+				secondCode = samsungState.secondCode;
 				break;
 			}
 
-			sendMessage(CALLBACK_METHOD_ONE, owned + SEPARATOR + productId);
-			sendMessage(CALLBACK_METHOD_TWO, consumed + SEPARATOR + purchaseToken);
+			sendMessage(CALLBACK_METHOD_ONE, firstOk + SEPARATOR + firstCode);
+			sendMessage(CALLBACK_METHOD_TWO, secondOk + SEPARATOR + secondCode);
 		}
 	}
 }
