@@ -66,8 +66,8 @@ public class SmartIapAgent {
 	 * @param skuManage   second SKU list
 	 * @param skuSubs     third SKU list
 	 * @param productMap  Samsung product ID mappings, format: "alias:productId"
-	 * @param sandBox     passed to the Samsung Apps agent
-	 * @param externalIds passed to every initialized store agent
+	 * @param showDialog  passed to the Samsung Apps agent
+	 * @param serverUrl   the game's verification server, passed to every initialized store agent
 	 */
 	public void init(int storeType,
 					 String publicKey,
@@ -77,8 +77,8 @@ public class SmartIapAgent {
 					 String[] skuManage,
 					 String[] skuSubs,
 					 String[] productMap,
-					 boolean sandBox,
-					 String externalIds) {
+					 boolean showDialog,
+					 String serverUrl) {
 		boolean initGoogle = false;
 		boolean initAmazon = false;
 		boolean initSamsung = false;
@@ -142,12 +142,12 @@ public class SmartIapAgent {
 			}
 			String[] allSkuArray = allSku.toArray(new String[allSku.size()]);
 
-			AmazonIapAgent.getInstance().init(allSkuArray, externalIds);
+			AmazonIapAgent.getInstance().init(allSkuArray, serverUrl);
 		}
 
 		// Init Play Store (pass all SKU lists directly)
 		if (initGoogle) {
-			GoogleIabAgent.getInstance().initialize(publicKey, skuConsume, skuManage, skuSubs, externalIds);
+			GoogleIabAgent.getInstance().initialize(publicKey, skuConsume, skuManage, skuSubs, serverUrl);
 		}
 
 		// Init Samsung Apps (stores productMap for ID mapping)
@@ -174,7 +174,7 @@ public class SmartIapAgent {
 					}
 				}
 			}
-			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().initialize(itemGroupId, skuConsume, skuManage, skuSubs, externalIds, isSandbox, sandBox);
+			com.evvivan.u3d.plugins.samsung.iap.SmartIapAgent.getInstance().initialize(itemGroupId, skuConsume, skuManage, skuSubs, serverUrl, isSandbox, showDialog);
 		}
 	}
 

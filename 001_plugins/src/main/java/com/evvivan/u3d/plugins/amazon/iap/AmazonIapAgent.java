@@ -93,14 +93,14 @@ public class AmazonIapAgent {
 
 	}
 
-	public void init(String[] skus, String token){
+	public void init(String[] skus, String serverUrl){
 		if (!available) {
 			notifyPurchaseStatus(false, -9999);
 			notifyItemStatus(false, -9999);
 			return;
 		}
 
-		PurchaseObserver obs = new PurchaseObserver(UnityPlayer.currentActivity, token);
+		PurchaseObserver obs = new PurchaseObserver(UnityPlayer.currentActivity, serverUrl);
 		PurchasingManager.registerObserver(obs);
 
 		if (skus == null)
@@ -264,7 +264,7 @@ public class AmazonIapAgent {
 		SmartIapAgent.getInstance().setFailureCallback(3, status, String.valueOf(retCode));
 	}
 
-	void notifyPurchaseSucceeded(String requestId, Receipt receipt, String token) {
+	void notifyPurchaseSucceeded(String requestId, Receipt receipt, String currentUserId) {
 		if (requestId == null || receipt == null)
 			return;
 
@@ -290,7 +290,7 @@ public class AmazonIapAgent {
 			if (cp == null) {
 				cp = "";
 			}
-			String userId = token;
+			String userId = currentUserId;
 			if (userId == null) {
 				userId = "";
 			}

@@ -41,17 +41,17 @@ class PurchaseObserver extends BasePurchasingObserver {
 	final Activity activity;
 
 	String userId = "";
-	String token = null;
+	String serverUrl = null;
 	
 	/**
-	 * A null token stays null. Otherwise surrounding whitespace is removed.
+	 * A null server URL stays null. Otherwise surrounding whitespace is removed.
 	 */
-	public PurchaseObserver(Activity activity, String token) {
+	public PurchaseObserver(Activity activity, String serverUrl) {
 		super(activity);
 		this.activity = activity;
-		this.token = token;
-		if (this.token != null) {
-			this.token = this.token.trim();
+		this.serverUrl = serverUrl;
+		if (this.serverUrl != null) {
+			this.serverUrl = this.serverUrl.trim();
 		}
 	}
 

@@ -55,8 +55,8 @@ class PurchaseTask extends AsyncTask<PurchaseResponse, Void, Boolean>
 			final String currentUserId = observer.userId != null ? observer.userId : "";
 			AmazonIapAgent.getInstance().notifyPurchaseSucceeded(requestId,r,currentUserId);
 				
-			// Server verification only runs when a token was given.
-			if (observer.token != null && observer.token.length() > 0) {
+			// Server verification only runs when a server URL was given.
+			if (observer.serverUrl != null && observer.serverUrl.length() > 0) {
 				final String uiPurchaseToken = purchaseToken;
 				final String uiTransData = currentUserId;
 				observer.activity.runOnUiThread(new PurchaseUiRunnable(this, uiPurchaseToken, uiTransData));

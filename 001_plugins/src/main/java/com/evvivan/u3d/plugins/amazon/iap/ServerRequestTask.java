@@ -24,7 +24,7 @@ class ServerRequestTask extends AsyncTask<String, Void, String>
 	}
 
 	protected String sendRequest(String... params) {
-		final String result = observer.postPurchaseVerification(observer.token, params[0], params[1]);
+		final String result = observer.postPurchaseVerification(observer.serverUrl, params[0], params[1]);
 		return result;
 	}
 	
