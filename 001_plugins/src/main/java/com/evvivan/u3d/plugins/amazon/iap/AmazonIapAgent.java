@@ -42,15 +42,15 @@ public class AmazonIapAgent {
 	private static final String keyB = "b";
 	private static final String keyItemsLoaded = "c";
 	private static final String keyItemUnavailable = "d";
-	private static final String keyUnavailableSku = "e";
+	private static final String keyEntitledSku = "e";
 	private static final String keyPurchaseSucceeded = "f";
 	private static final String keyPurchaseFailed = "g";
 	private static final String keyH = "h";
-	private static final String keyPurchaseRevoked = "i";
+	private static final String keyAlreadyOwned = "i";
 	private static final String keyJ = "j";
 	private static final String keyK = "k";
 	private static final String keyL = "l";
-	private static final String keyUserId = "m";
+	private static final String keyServerResult = "m";
 	private static final String keyError = "n";
 
 	private static final String unityObjectName = "SmartIAPAgent";
@@ -128,8 +128,8 @@ public class AmazonIapAgent {
 	        return;
 
 		if (sku != null) {
-			String tkn = PurchasingManager.initiatePurchaseRequest(sku);
-			requestIdToSku.put(tkn, sku);
+			String requestId = PurchasingManager.initiatePurchaseRequest(sku);
+			requestIdToSku.put(requestId, sku);
 
 			if (payload != null) {
 				try {
@@ -140,7 +140,7 @@ public class AmazonIapAgent {
 			} else {
 				payload = "";
 			}
-			requestIdToPayload.put(tkn, payload);
+			requestIdToPayload.put(requestId, payload);
 		}
 	}
 
@@ -281,14 +281,14 @@ public class AmazonIapAgent {
 
 		String sku = receipt.getSku();
 		if (sku != null) {
-			String cp = "";
+			String packageName = "";
 			try {
-				cp = activity.getPackageName();
+				packageName = activity.getPackageName();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (cp == null) {
-				cp = "";
+			if (packageName == null) {
+				packageName = "";
 			}
 			String userId = currentUserId;
 			if (userId == null) {
@@ -302,10 +302,10 @@ public class AmazonIapAgent {
 				e.printStackTrace();
 			}
 
-			String tmp = sku + fieldSeparator + String.valueOf(0)+fieldSeparator+
+			String message = sku + fieldSeparator + String.valueOf(0)+fieldSeparator+
 							requestId + fieldSeparator + String.valueOf(receipt.getPurchaseToken()) + fieldSeparator +
-							String.valueOf(0) + fieldSeparator + cp + fieldSeparator + fieldSeparator + payload + fieldSeparator + transData;
-			sendUnityMessage(keyPurchaseSucceeded, tmp);
+							String.valueOf(0) + fieldSeparator + packageName + fieldSeparator + fieldSeparator + payload + fieldSeparator + transData;
+			sendUnityMessage(keyPurchaseSucceeded, message);
 		}
 
 		requestIdToSku.remove(requestId);
@@ -318,8 +318,7 @@ public class AmazonIapAgent {
 
 		String sku = requestIdToSku.get(requestId);
 		if (sku != null) {
-			String tmp = sku + fieldSeparator;
-			sendUnityMessage(keyPurchaseFailed, tmp);
+			sendUnityMessage(keyPurchaseFailed, sku + fieldSeparator);
 		}
 
 		requestIdToSku.remove(requestId);
@@ -331,8 +330,7 @@ public class AmazonIapAgent {
 
 		String sku = requestIdToSku.get(requestId);
 		if (sku != null) {
-			String tmp = sku;
-			sendUnityMessage(keyPurchaseRevoked, tmp);
+			sendUnityMessage(keyAlreadyOwned, sku);
 		}
 
 		requestIdToSku.remove(requestId);
@@ -374,11 +372,11 @@ public class AmazonIapAgent {
 		}
 	}
 
-	void notifyUnavailableSku(String sku) {
+	void notifyEntitledSku(String sku) {
 		if (sku == null || reportedSkus.contains(sku))
 			return;
 
-		sendUnityMessage(keyUnavailableSku, sku);
+		sendUnityMessage(keyEntitledSku, sku);
 
 		reportedSkus.add(sku);
 	}
@@ -422,10 +420,10 @@ public class AmazonIapAgent {
 		}
 	}
 
-	void notifyUserId(String userId) {
-		if (userId == null)
-			userId = "";
-		sendUnityMessage(keyUserId, userId);
+	void notifyServerResult(String result) {
+		if (result == null)
+			result = "";
+		sendUnityMessage(keyServerResult, result);
 	}
 
 	void notifyError(String errMsg) {

@@ -57,9 +57,7 @@ class PurchaseTask extends AsyncTask<PurchaseResponse, Void, Boolean>
 				
 			// Server verification only runs when a server URL was given.
 			if (observer.serverUrl != null && observer.serverUrl.length() > 0) {
-				final String uiPurchaseToken = purchaseToken;
-				final String uiTransData = currentUserId;
-				observer.activity.runOnUiThread(new PurchaseUiRunnable(this, uiPurchaseToken, uiTransData));
+				observer.activity.runOnUiThread(new PurchaseUiRunnable(this, purchaseToken, currentUserId));
 			}
 			
 			switch (r.getItemType()) {

@@ -49,7 +49,7 @@ class PurchaseUpdatesTask extends AsyncTask<PurchaseUpdatesResponse, Void, Boole
                 	String sku = receipt.getSku();
                     switch (receipt.getItemType()) {
                         case ENTITLED:
-                            AmazonIapAgent.getInstance().notifyUnavailableSku(sku);
+                            AmazonIapAgent.getInstance().notifyEntitledSku(sku);
                             break;
 
                         case SUBSCRIPTION:

@@ -24,14 +24,13 @@ class ServerRequestTask extends AsyncTask<String, Void, String>
 	}
 
 	protected String sendRequest(String... params) {
-		final String result = observer.postPurchaseVerification(observer.serverUrl, params[0], params[1]);
-		return result;
+		return observer.postPurchaseVerification(observer.serverUrl, params[0], params[1]);
 	}
 	
 	protected void handleServerResponse(String result){
         super.onPostExecute(result);
         if(result != null){
-        	AmazonIapAgent.getInstance().notifyUserId(result);
+        	AmazonIapAgent.getInstance().notifyServerResult(result);
         }else{
         	AmazonIapAgent.getInstance().notifyError("Failed to connect to server.");
         }
