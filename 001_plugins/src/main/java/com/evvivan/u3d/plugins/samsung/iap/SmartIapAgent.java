@@ -68,11 +68,11 @@ public class SmartIapAgent {
 	// Waiting connect tag.
 	private boolean waitingConnect = false;
 	
-    HashSet<String> itemGroupIds = new HashSet<String>();
+    HashSet<String> consumableIds = new HashSet<String>();
     
-    HashSet<String> purchasedIds = new HashSet<String>();
+    HashSet<String> nonConsumableIds = new HashSet<String>();
     
-    HashSet<String> consumedIds = new HashSet<String>();
+    HashSet<String> subscriptionIds = new HashSet<String>();
 	
 	private boolean disconnectReported = false;
 	private boolean accountReported = false;
@@ -96,14 +96,14 @@ public class SmartIapAgent {
 	/**
 	 * global init.
 	 * @param itemGroupId
-	 * @param itemList
-	 * @param consumes
-	 * @param subscribes
-	 * @param store
-	 * @param debugMode
-	 * @param dialog
+	 * @param consumableIds
+	 * @param nonConsumableIds
+	 * @param subscriptionIds
+	 * @param serverUrl
+	 * @param sandboxMode
+	 * @param showDialog
 	 */
-	public void initialize(String itemGroupId, String[] itemList, String[] consumes, String[] subscribes, String store, boolean debugMode, boolean dialog){
+	public void initialize(String itemGroupId, String[] consumableIds, String[] nonConsumableIds, String[] subscriptionIds, String serverUrl, boolean sandboxMode, boolean showDialog){
 		this.itemGroupId = itemGroupId;
 		if(this.itemGroupId != null) {
 			this.itemGroupId = this.itemGroupId.trim();
@@ -115,7 +115,7 @@ public class SmartIapAgent {
 			reportAccountState(false, -9999);
 			return;
 		}
-		activity.runOnUiThread(new InitTask2(this, store, debugMode, dialog, itemList, consumes, subscribes));
+		activity.runOnUiThread(new InitRunnable(this, serverUrl, sandboxMode, showDialog, consumableIds, nonConsumableIds, subscriptionIds));
 	}
 	
 	/**

@@ -2,21 +2,21 @@ package com.evvivan.u3d.plugins.samsung.iap;
 
 import android.os.Handler;
 
-class InitTask2 implements Runnable {
+class InitRunnable implements Runnable {
 
 	final SmartIapAgent owner;
-	final private String mode;
-	final private boolean debugEnabled;
-	final private boolean sandboxEnabled;
+	final private String serverUrl;
+	final private boolean sandboxMode;
+	final private boolean showDialog;
 	final private String[] consumableItemIds;
 	final private String[] nonConsumableItemIds;
 	final private String[] subscriptionItemIds;
 
-	InitTask2(SmartIapAgent agent, String mode, boolean debugEnabled, boolean sandboxEnabled, String[] consumableItemIds, String[] nonConsumableItemIds, String[] subscriptionItemIds) {
+	InitRunnable(SmartIapAgent agent, String serverUrl, boolean sandboxMode, boolean showDialog, String[] consumableItemIds, String[] nonConsumableItemIds, String[] subscriptionItemIds) {
 		this.owner = agent;
-		this.mode = mode;
-		this.debugEnabled = debugEnabled;
-		this.sandboxEnabled = sandboxEnabled;
+		this.serverUrl = serverUrl;
+		this.sandboxMode = sandboxMode;
+		this.showDialog = showDialog;
 		this.consumableItemIds = consumableItemIds;
 		this.nonConsumableItemIds = nonConsumableItemIds;
 		this.subscriptionItemIds = subscriptionItemIds;
@@ -29,22 +29,23 @@ class InitTask2 implements Runnable {
      */
     public void run () 
     {
-	    this.owner.iapHelper = new SamsungIapHelper(new ServiceCallback(this.owner), new PurchaseCallback2(this.owner), this.owner.itemGroupId, this.mode, this.debugEnabled, this.sandboxEnabled);
+	    this.owner.iapHelper = new SamsungIapHelper(new ServiceCallback(this.owner), new PurchaseCallback2(this.owner), this.owner.itemGroupId, this.serverUrl, this.sandboxMode, this.showDialog);
 		this.owner.handler = new Handler();
 
-		if (this.owner.itemGroupIds.size() > 0) this.owner.itemGroupIds.clear();
-		if (this.owner.purchasedIds.size() > 0) this.owner.purchasedIds.clear();
-		if (this.owner.consumedIds.size() > 0) this.owner.consumedIds.clear();
+		if (this.owner.consumableIds.size() > 0) this.owner.consumableIds.clear();
+		if (this.owner.nonConsumableIds.size() > 0) this.owner.nonConsumableIds.clear();
+		if (this.owner.subscriptionIds.size() > 0) this.owner.subscriptionIds.clear();
 
 		// Ids are trimmed, and null or blank entries are skipped. Consumable ids go to
-		// itemGroupIds, non-consumable ids to purchasedIds and subscription ids to consumedIds.
+		// consumableIds, non-consumable ids to nonConsumableIds and subscription ids to
+		// subscriptionIds.
 		if (this.consumableItemIds != null && this.consumableItemIds.length > 0) {
 			for (int ii = 0; ii < this.consumableItemIds.length; ii++) {
 				String itemId = this.consumableItemIds[ii];
 				if (itemId != null) {
 					itemId = itemId.trim();
 					if (itemId.length() > 0) {
-						this.owner.itemGroupIds.add(itemId);
+						this.owner.consumableIds.add(itemId);
 					}
 				}
 			}
@@ -55,7 +56,7 @@ class InitTask2 implements Runnable {
 				if (itemId != null) {
 					itemId = itemId.trim();
 					if (itemId.length() > 0) {
-						this.owner.purchasedIds.add(itemId);
+						this.owner.nonConsumableIds.add(itemId);
 					}
 				}
 			}
@@ -66,7 +67,7 @@ class InitTask2 implements Runnable {
 				if (itemId != null) {
 					itemId = itemId.trim();
 					if (itemId.length() > 0) {
-						this.owner.consumedIds.add(itemId);
+						this.owner.subscriptionIds.add(itemId);
 					}
 				}
 			}
