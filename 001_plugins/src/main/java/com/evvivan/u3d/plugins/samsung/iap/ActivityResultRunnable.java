@@ -35,7 +35,7 @@ class ActivityResultRunnable implements Runnable {
 				if (itemId == null)
 					itemId = "";
 
-				String itemGroupId = manager.pendingGroupIds.get(itemId);
+				String developerPayload = manager.pendingPayloads.get(itemId);
 				int statusCode = extras.getInt("STATUS_CODE");
 				String errorMsg = extras.getString("ERROR_STRING");
 				String resultObj = extras.getString("RESULT_OBJECT");
@@ -54,7 +54,7 @@ class ActivityResultRunnable implements Runnable {
 					if (statusCode == 0) {
 						if (manager.callback != null)
 							manager.callback.onVerified(purchaseVO,
-									itemGroupId);
+									developerPayload);
 
 						if (manager.verifyUrl != null
 								&& manager.verifyUrl.length() > 0) {
@@ -73,15 +73,15 @@ class ActivityResultRunnable implements Runnable {
 
 						if (manager.callback != null)
 							manager.callback.onPurchaseError(purchaseVO,
-									itemGroupId, errorResult);
+									developerPayload, errorResult);
 					}
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					if (manager.callback != null)
 						manager.callback.onPurchaseCompleted(purchaseVO,
-								itemGroupId);
+								developerPayload);
 				}
-				if (itemGroupId != null) {
-					manager.pendingGroupIds.remove(itemId);
+				if (developerPayload != null) {
+					manager.pendingPayloads.remove(itemId);
 				}
 			}
 		// account request

@@ -29,7 +29,7 @@ class InitRunnable implements Runnable {
      */
     public void run () 
     {
-	    this.owner.iapHelper = new SamsungIapHelper(new ServiceCallback(this.owner), new PurchaseCallback2(this.owner), this.owner.itemGroupId, this.serverUrl, this.sandboxMode, this.showDialog);
+	    this.owner.iapHelper = new SamsungIapHelper(new ServiceCallback(this.owner), new AgentPurchaseCallback(this.owner), this.owner.itemGroupId, this.serverUrl, this.sandboxMode, this.showDialog);
 		this.owner.handler = new Handler();
 
 		if (this.owner.consumableIds.size() > 0) this.owner.consumableIds.clear();

@@ -38,10 +38,10 @@ class PurchaseRunnable implements Runnable {
 			// activity.
 			controller.pendingRequest = new PurchaseFlow(controller, itemGroupId, itemId, developerPayload);
 			// Remove then put keeps only the latest payload for each item id.
-			if (controller.pendingGroupIds.containsKey(itemId)) {
-				controller.pendingGroupIds.remove(itemId);
+			if (controller.pendingPayloads.containsKey(itemId)) {
+				controller.pendingPayloads.remove(itemId);
 			}
-			controller.pendingGroupIds.put(itemId, developerPayload);
+			controller.pendingPayloads.put(itemId, developerPayload);
 			if (!iapOkay) {
 				SmartIapAgent.getInstance().setPendingResume(false);
 				controller.openSamsungApps();

@@ -123,7 +123,7 @@ class SamsungIapHelper {
 	HashMap<String, OwnedProduct> products = new HashMap<String, OwnedProduct>();
 	HashMap<String, OwnedItem> purchases = new HashMap<String, OwnedItem>();
 
-	HashMap<String, String> pendingGroupIds = new HashMap<String, String>();
+	HashMap<String, String> pendingPayloads = new HashMap<String, String>();
 
 	// Item list callback.
 	ItemCallback listener = null;

@@ -290,41 +290,41 @@ public class SmartIapAgent {
 		sendToUnity(MSG_J, productId);
 	}
 	
-	void sendPurchaseComplete(String productId, long purchaseTime, String paymentId, String verifyUrl, int amount, String saReq, String saLog, String devPayload, String devPayload2){
+	void sendPurchaseComplete(String productId, long purchaseTime, String paymentId, String purchaseId, int amount, String packageName, String purchaseData, String developerPayload, String receipt){
 		if(productId != null) {
-			if(devPayload == null)
-				devPayload = "";
+			if(developerPayload == null)
+				developerPayload = "";
 			else {
 				try {
-					devPayload = URLEncoder.encode(devPayload, "utf-8");
+					developerPayload = URLEncoder.encode(developerPayload, "utf-8");
 				} catch (Exception ex) {
-					devPayload = "";
+					developerPayload = "";
 					ex.printStackTrace();
 				}
 			}
-			if(saLog != null) {
-				saLog = saLog.trim();
+			if(purchaseData != null) {
+				purchaseData = purchaseData.trim();
 				try {
-					saLog = URLEncoder.encode(saLog, "utf-8");
+					purchaseData = URLEncoder.encode(purchaseData, "utf-8");
 				} catch (Exception ex) {
-					saLog = "";
+					purchaseData = "";
 					ex.printStackTrace();
 				}
 			}
 			else
-				saLog = "";
-			if(devPayload2 == null)
-				devPayload2 = "";
+				purchaseData = "";
+			if(receipt == null)
+				receipt = "";
 			productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
 			String result = productId + SEPARATOR
 						+ purchaseTime/1000 + SEPARATOR
 						+ paymentId + SEPARATOR
-						+ verifyUrl + SEPARATOR
+						+ purchaseId + SEPARATOR
 						+ amount + SEPARATOR
-						+ saReq + SEPARATOR
-						+ saLog + SEPARATOR
-						+ devPayload + SEPARATOR
-						+ devPayload2;
+						+ packageName + SEPARATOR
+						+ purchaseData + SEPARATOR
+						+ developerPayload + SEPARATOR
+						+ receipt;
 			sendToUnity(MSG_F, result);
 		}
 	}

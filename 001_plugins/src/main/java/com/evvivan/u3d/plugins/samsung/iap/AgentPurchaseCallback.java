@@ -2,11 +2,11 @@ package com.evvivan.u3d.plugins.samsung.iap;
 
 import java.net.URLEncoder;
 
-final class PurchaseCallback2 implements PurchaseCallback {
+final class AgentPurchaseCallback implements PurchaseCallback {
 
 	final SmartIapAgent owner;
 	
-	PurchaseCallback2(SmartIapAgent owner) {
+	AgentPurchaseCallback(SmartIapAgent owner) {
 		this.owner = owner;
 	}
 	
@@ -14,21 +14,21 @@ final class PurchaseCallback2 implements PurchaseCallback {
 	 * 구매한 제품이 인증이 완료되었을 때 호출됩니다.
 	 */
 	@Override
-	public void onVerified(PurchaseVO purchaseVO, String result) {
+	public void onVerified(PurchaseVO purchaseVO, String developerPayload) {
 		if (purchaseVO == null) {
 			return;
 		}
 		
-		// A null item id, result, package name or purchase data becomes "". Only paymentId and
+		// A null item id, payload, package name or purchase data becomes "". Only paymentId and
 		// purchaseId can reach sendPurchaseComplete as null.
 		String itemId = "";
 		if (purchaseVO.getItemId() != null) {
 			itemId = purchaseVO.getItemId();
 		}
 		
-		String errorMessage = "";
-		if (result != null) {
-			errorMessage = result;
+		String payload = "";
+		if (developerPayload != null) {
+			payload = developerPayload;
 		}
 
 		String packageName = "";
@@ -46,22 +46,22 @@ final class PurchaseCallback2 implements PurchaseCallback {
 			purchaseData = purchaseVO.getPurchaseData();
 		
 		// The keys are unquoted, and a null verifyUrl is written as the text "null". If encoding
-		// throws, sign is sent unencoded.
-		String sign = "{purchaseData:\"" + purchaseData + "\",verifyUrl:\"" + String.valueOf(purchaseVO.getVerifyUrl()) + "\"}";
+		// throws, receipt is sent unencoded.
+		String receipt = "{purchaseData:\"" + purchaseData + "\",verifyUrl:\"" + String.valueOf(purchaseVO.getVerifyUrl()) + "\"}";
 		try {
-			sign = URLEncoder.encode(sign, "utf-8");
+			receipt = URLEncoder.encode(receipt, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		this.owner.sendPurchaseComplete(itemId, purchaseVO.getPurchaseDate(), purchaseVO.getPaymentId(), purchaseVO.getPurchaseId(), 0, packageName, purchaseData, errorMessage, sign);
+		this.owner.sendPurchaseComplete(itemId, purchaseVO.getPurchaseDate(), purchaseVO.getPaymentId(), purchaseVO.getPurchaseId(), 0, packageName, purchaseData, payload, receipt);
 	}
 
 	/**
 	 * 구매를 실패했을 때 호출됩니다. 이 때 ERR 코드와 함께 구매에 실패된 이유를 받을 수 있습니다.
 	 */
 	@Override
-	public void onPurchaseError(PurchaseVO purchaseVO, String result, ErrorResult errorResult) {
+	public void onPurchaseError(PurchaseVO purchaseVO, String developerPayload, ErrorResult errorResult) {
 		// Acts only when both arguments are non-null. Any unlisted code goes to notifyPaymentDone
 		// as a decimal string, for example -1 as "-1". itemId may be null here.
 		if (errorResult != null && purchaseVO != null) {
@@ -84,7 +84,7 @@ final class PurchaseCallback2 implements PurchaseCallback {
 	}
 
 	@Override
-	public void onPurchaseCompleted(PurchaseVO purchaseVO, String result) {
+	public void onPurchaseCompleted(PurchaseVO purchaseVO, String developerPayload) {
 		if (purchaseVO != null) {
 			String itemId = "";
 			if (purchaseVO.getItemId() != null) {
