@@ -97,7 +97,7 @@ class ActivityResultRunnable implements Runnable {
 				SmartIapAgent.getInstance().reportConnectionState(false, SamsungIapHelper.ERROR_CONNECT);
 				SmartIapAgent.getInstance().reportAccountState(false, SamsungIapHelper.ERROR_CONNECT);
 				if (manager.pendingRequest != null) {
-					SmartIapAgent.getInstance().notifyBuyStart(
+					SmartIapAgent.getInstance().notifyCancelled(
 							manager.pendingRequest.itemId);
 					manager.pendingRequest = null;
 				}

@@ -62,7 +62,7 @@ final class AgentPurchaseCallback implements PurchaseCallback {
 	 */
 	@Override
 	public void onPurchaseError(PurchaseVO purchaseVO, String developerPayload, ErrorResult errorResult) {
-		// Acts only when both arguments are non-null. Any unlisted code goes to notifyPaymentDone
+		// Acts only when both arguments are non-null. Any unlisted code goes to notifyPurchaseFailed
 		// as a decimal string, for example -1 as "-1". itemId may be null here.
 		if (errorResult != null && purchaseVO != null) {
 			String itemId = purchaseVO.getItemId();
@@ -71,13 +71,13 @@ final class AgentPurchaseCallback implements PurchaseCallback {
 				owner.notifyOwnedStart(itemId);
 				break;
 			case 1:
-				owner.notifyBuyStart(itemId);
+				owner.notifyCancelled(itemId);
 				break;
 			case -1003:
-				owner.notifyInfo(itemId);
+				owner.notifyAlreadyOwned(itemId);
 				break;
 			default:
-				owner.notifyPaymentDone(itemId,String.valueOf(errorResult.getCode()));
+				owner.notifyPurchaseFailed(itemId,String.valueOf(errorResult.getCode()));
 				break;
 			}
 		}
@@ -90,7 +90,7 @@ final class AgentPurchaseCallback implements PurchaseCallback {
 			if (purchaseVO.getItemId() != null) {
 				itemId = purchaseVO.getItemId();
 			}
-			owner.notifyBuyStart(itemId);
+			owner.notifyCancelled(itemId);
 		}
 	}
 }

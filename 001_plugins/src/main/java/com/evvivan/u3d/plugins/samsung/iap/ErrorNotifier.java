@@ -12,6 +12,6 @@ class ErrorNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		owner.owner.notifyFailed("Failed to load items.");
+		owner.owner.notifyError("Failed to load items.");
 	}
 }

@@ -58,7 +58,7 @@ class InitTask extends AsyncTask<String, Object, ErrorResult> {
 		    	SmartIapAgent.getInstance().reportConnectionState(false, -1001);
 				SmartIapAgent.getInstance().reportAccountState(false, -1001);
 		    	if(!owner.purchasing && null != owner.pendingRequest){
-	        		SmartIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP App version is too old.");
+	        		SmartIapAgent.getInstance().notifyPurchaseFailed(owner.pendingRequest.itemId, "IAP App version is too old.");
 	        		owner.pendingRequest = null;
 		        }
 		    	owner.showMessage(owner.lastItemId);
@@ -66,7 +66,7 @@ class InitTask extends AsyncTask<String, Object, ErrorResult> {
 		    	SmartIapAgent.getInstance().reportConnectionState(false, iapError.getCode());
 				SmartIapAgent.getInstance().reportAccountState(false, iapError.getCode());
 		    	if(!owner.purchasing && null != owner.pendingRequest){
-	        		SmartIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP initialization failed.");
+	        		SmartIapAgent.getInstance().notifyPurchaseFailed(owner.pendingRequest.itemId, "IAP initialization failed.");
 	        		owner.pendingRequest = null;
 		        }
 		    	postInitResult();
@@ -75,7 +75,7 @@ class InitTask extends AsyncTask<String, Object, ErrorResult> {
 			SmartIapAgent.getInstance().reportConnectionState(false, -1000);
 			SmartIapAgent.getInstance().reportAccountState(false, -1000);
 			if(!owner.purchasing && null != owner.pendingRequest){
-        		SmartIapAgent.getInstance().notifyPaymentDone(owner.pendingRequest.itemId, "IAP initialization failed.");
+        		SmartIapAgent.getInstance().notifyPurchaseFailed(owner.pendingRequest.itemId, "IAP initialization failed.");
         		owner.pendingRequest = null;
 	        }
 			postInitResult();

@@ -20,9 +20,9 @@ class ItemRequestTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if(null != result){
-			SmartIapAgent.getInstance().notifyConsumed(result);
+			SmartIapAgent.getInstance().notifyServerResult(result);
 		} else {
-			SmartIapAgent.getInstance().notifyFailed("Failed to connect to server.");
+			SmartIapAgent.getInstance().notifyError("Failed to connect to server.");
 		}
 	}
 }

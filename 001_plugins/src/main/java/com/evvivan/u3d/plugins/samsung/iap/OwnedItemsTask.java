@@ -38,7 +38,7 @@ class OwnedItemsTask extends AsyncTask<String, Object, String> {
 		            					owner.purchases.remove(productId);
 		            				}
 		            				owner.purchases.put(productId, item);
-		            				SmartIapAgent.getInstance().startPurchase(productId);
+		            				SmartIapAgent.getInstance().reportOwnedPurchase(productId);
 		            			}
 		            		}
 		            	}

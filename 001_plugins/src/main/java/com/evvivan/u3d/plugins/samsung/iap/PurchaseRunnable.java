@@ -30,7 +30,7 @@ class PurchaseRunnable implements Runnable {
 			boolean iapOkay = controller.isIapInstalled();
 			boolean signatureOkay = controller.isSignatureValid();
 			if (controller.purchasing) {
-				SmartIapAgent.getInstance().notifyPaymentDone(itemId, "Another purchase is in process.");
+				SmartIapAgent.getInstance().notifyPurchaseFailed(itemId, "Another purchase is in process.");
 				return;
 			}
 			// The pending flow and payload are recorded before the install, signature and account

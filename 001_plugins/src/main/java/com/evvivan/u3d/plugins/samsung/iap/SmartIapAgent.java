@@ -14,18 +14,18 @@ public class SmartIapAgent {
 	// Call back message tag
 	private static final String MSG_A  = "a";
     private static final String MSG_B  = "b";
-    private static final String MSG_C  = "c";
+    private static final String MSG_READY = "c";
     private static final String MSG_D  = "d";
     private static final String MSG_E  = "e";
-    private static final String MSG_F  = "f";
-    private static final String MSG_G  = "g";
-    private static final String MSG_H  = "h";
-    private static final String MSG_I  = "i";
+    private static final String MSG_PURCHASE_SUCCEEDED = "f";
+    private static final String MSG_PURCHASE_FAILED = "g";
+    private static final String MSG_PURCHASE_CANCELLED = "h";
+    private static final String MSG_ALREADY_OWNED = "i";
     private static final String MSG_J  = "j";
     private static final String MSG_K  = "k";
     private static final String MSG_L  = "l";
-    private static final String MSG_M  = "m";
-    private static final String MSG_N  = "n";
+    private static final String MSG_SERVER_RESULT = "m";
+    private static final String MSG_ERROR = "n";
     
     // Separator for message exchange.
     private static final String SEPARATOR = "|||";
@@ -119,17 +119,17 @@ public class SmartIapAgent {
 	}
 	
 	/**
-	 * Send a purchase result on the UI thread.
+	 * Start a purchase on the UI thread.
 	 * @param itemId
-	 * @param transactionInfo
-	 * @param signatureData
+	 * @param itemGroupId
+	 * @param developerPayload
 	 */
-	public void sendPurchaseResult(String itemId, String transactionInfo, String signatureData) {
+	public void sendPurchaseResult(String itemId, String itemGroupId, String developerPayload) {
 		if(!enabled || iapHelper == null)
 			return;
 		if(itemId == null)
 			return;
-		activity.runOnUiThread(new SendResultRunnable(this, signatureData, itemId, transactionInfo));
+		activity.runOnUiThread(new SendResultRunnable(this, developerPayload, itemId, itemGroupId));
 	}
 	
     /**
@@ -156,12 +156,12 @@ public class SmartIapAgent {
 	}
 	
 	/**
-	 * Request the products of the given item group on the UI thread.
+	 * Relay the text of the game's onActivityResult message to the helper on the UI thread.
 	 */
-	public void requestProducts(final String itemGroupId) {
-		if(!enabled || iapHelper == null || itemGroupId == null)
+	public void requestProducts(final String resultText) {
+		if(!enabled || iapHelper == null || resultText == null)
 			return;
-		activity.runOnUiThread(new PurchaseResultTask(this, itemGroupId));
+		activity.runOnUiThread(new PurchaseResultTask(this, resultText));
 	}
 	
 	/**
@@ -275,13 +275,13 @@ public class SmartIapAgent {
     // =========================================================
     
 	void notifyReady(){
-		sendToUnity(MSG_C,"");
+		sendToUnity(MSG_READY,"");
 	}
     
-	void notifyBuyStart(String productId){
+	void notifyCancelled(String productId){
 		// Update product id for u3d side.
 		productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
-		sendToUnity(MSG_H, productId);
+		sendToUnity(MSG_PURCHASE_CANCELLED, productId);
 	}
     
 	void notifyOwnedStart(String productId) {
@@ -325,39 +325,39 @@ public class SmartIapAgent {
 						+ purchaseData + SEPARATOR
 						+ developerPayload + SEPARATOR
 						+ receipt;
-			sendToUnity(MSG_F, result);
+			sendToUnity(MSG_PURCHASE_SUCCEEDED, result);
 		}
 	}
 	
-	void notifyPaymentDone(String productId, String transactionId){
-		if(transactionId == null)
-			transactionId = "";
+	void notifyPurchaseFailed(String productId, String reason){
+		if(reason == null)
+			reason = "";
 		if(productId != null) {
 			productId = com.evvivan.u3d.plugins.smartiap.SmartIapAgent.getInstance().resolveProductId(productId);
 			String result = productId + SEPARATOR
-						  + transactionId;
-			sendToUnity(MSG_G, result);
+						  + reason;
+			sendToUnity(MSG_PURCHASE_FAILED, result);
 		}
 	}
 	
-	void notifyInfo(String log){
-		sendToUnity(MSG_I, log);
+	void notifyAlreadyOwned(String productId){
+		sendToUnity(MSG_ALREADY_OWNED, productId);
 	}
 	
-	void startPurchase(String productId) {
+	void reportOwnedPurchase(String productId) {
 		if(productId == null || iapHelper == null)
 			return;
 		activity.runOnUiThread(new OpenDetailRunnable(this, productId));
 	}
     
-	void notifyConsumed(String productId){
-		if(productId == null)
-			productId = "";
-		sendToUnity(MSG_M, productId);
+	void notifyServerResult(String result){
+		if(result == null)
+			result = "";
+		sendToUnity(MSG_SERVER_RESULT, result);
 	}
 	
-    void notifyFailed(String errorInfo){
-        sendToUnity(MSG_N, errorInfo);
+    void notifyError(String errorInfo){
+        sendToUnity(MSG_ERROR, errorInfo);
     }
     
 	void setPendingResume(boolean flag){
