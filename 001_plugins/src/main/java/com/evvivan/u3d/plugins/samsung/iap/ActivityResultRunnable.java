@@ -22,7 +22,7 @@ class ActivityResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		// purchase request
-		if (requestCode == 19768) {
+		if (requestCode == SamsungIapHelper.REQUEST_PURCHASE) {
 			manager.purchasing = false;
 			if (data != null && data.getExtras() != null) {
 				Bundle extras = data.getExtras();
@@ -85,7 +85,7 @@ class ActivityResultRunnable implements Runnable {
 				}
 			}
 		// account request
-		} else if (requestCode == 19769) {
+		} else if (requestCode == SamsungIapHelper.REQUEST_ACCOUNT) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(!manager.accountLinked) {
 					manager.accountLinked = true;

@@ -31,18 +31,18 @@ class AlertDialogRunnable implements Runnable {
 	public void run() {
         AlertDialog.Builder b = new AlertDialog.Builder(UiHelper.activity);
         // android.R.drawable resource ids
-		int iconType = 17301543;
+		int icon = android.R.drawable.ic_dialog_alert;
         // Values 0 through 5 each select an icon; any other value gets the same icon as 0.
         switch(this.iconType) {
-        case 0:	iconType = 17301543;	break;
-        case 1:	iconType = 17301659;	break;
-        case 2:	iconType = 17301545;	break;
-        case 3:	iconType = 17301544;	break;
-        case 4:	iconType = 17301546;	break;
-        case 5:	iconType = 17301514;	break;
-        default:iconType = 17301543;	break;
+        case 0:	icon = android.R.drawable.ic_dialog_alert;	break;
+        case 1:	icon = android.R.drawable.ic_dialog_info;	break;
+        case 2:	icon = android.R.drawable.ic_dialog_email;	break;
+        case 3:	icon = android.R.drawable.ic_dialog_dialer;	break;
+        case 4:	icon = android.R.drawable.ic_dialog_map;	break;
+        case 5:	icon = android.R.drawable.btn_star;	break;
+        default:icon = android.R.drawable.ic_dialog_alert;	break;
         }
-        b.setIcon(iconType);
+        b.setIcon(icon);
 
         if (this.title != null) 
         {

@@ -25,7 +25,7 @@ class IapServiceConnection implements ServiceConnection {
             manager.connected = false;
             // connect failed
             if (callback != null)
-                callback.onConnectResult(2);
+                callback.onConnectResult(SamsungIapHelper.CONNECT_FAILED);
         } else {
             manager.connected = true;
             if (callback != null)

@@ -16,7 +16,7 @@ class OpenStoreDetailRunnable implements Runnable {
 				.parse("samsungapps://ProductDetail/com.sec.android.iap");
 		Intent intent = new Intent();
 		intent.setData(uri);
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= SamsungIapHelper.MIN_HONEYCOMB_SDK) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

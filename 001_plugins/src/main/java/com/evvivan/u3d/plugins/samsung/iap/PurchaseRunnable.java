@@ -76,7 +76,7 @@ class PurchaseRunnable implements Runnable {
 			controller.purchasing = true;
 			// The result comes back through the activity's onActivityResult with this request
 			// code.
-			controller.activity.startActivityForResult(intent, 19768);
+			controller.activity.startActivityForResult(intent, SamsungIapHelper.REQUEST_PURCHASE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

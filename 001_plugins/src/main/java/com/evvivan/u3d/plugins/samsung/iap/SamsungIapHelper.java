@@ -47,15 +47,15 @@ class SamsungIapHelper {
 	private final static int SIGNATURE_HASH = 2055122763;
 
 	// request code
-	private final static int REQUEST_PURCHASE = 19768;
-	private final static int REQUEST_ACCOUNT = 19769;
-	private final static int MIN_HONEYCOMB_SDK = 12;
+	final static int REQUEST_PURCHASE = 19768;
+	final static int REQUEST_ACCOUNT = 19769;
+	final static int MIN_HONEYCOMB_SDK = 12;
 
 	private static int CONNECT_TIMEOUT_MS = 30000;
 	private static int SOCKET_TIMEOUT_MS = 30000;
 
 	private static final int MODE_NONE = 0;
-	private static final int CONNECT_FAILED = 2;
+	static final int CONNECT_FAILED = 2;
 
 	private static final int LIST_PAGE_SIZE = 32;
 	private static final int MAX_RETRY_COUNT = 5;

@@ -1,6 +1,7 @@
 package com.evvivan.u3d.plugins.samsung.iap;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -34,12 +35,12 @@ class UiHelper
 
     static void keepScreenOn()
     {
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     static void clearKeepScreenOn()
     {
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
