@@ -19,8 +19,7 @@ class OwnedItemsLoader extends AsyncTask<String, Object, ErrorResult> {
 		
 		@Override
 		protected ErrorResult doInBackground(String... params) {
-			ErrorResult err = loadOwnedProducts(params);
-			return err;
+			return loadOwnedProducts(params);
 		}
 		
 		@Override
@@ -81,7 +80,6 @@ class OwnedItemsLoader extends AsyncTask<String, Object, ErrorResult> {
 					controller.listener.onItemsLoaded(controller.products);
 				}
 			} else {
-				result.getCode();
 				String message = result.getMessage() != null ? result.getMessage() : "";
 				if (controller.listener != null) {
 					controller.listener.onItemsError(message);

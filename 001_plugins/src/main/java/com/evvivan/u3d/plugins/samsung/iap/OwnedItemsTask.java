@@ -30,10 +30,10 @@ class OwnedItemsTask extends AsyncTask<String, Object, String> {
 		            	if(item != null){
 		            		String productId = item.getItemId();
 		            		if(productId != null){
-		            			String paymentId = item.getItemType();
+		            			String itemType = item.getItemType();
 		            			// Items of type "00" are skipped. Each other item replaces any
 		            			// earlier entry for its id and is handed to startPurchase.
-		            			if(paymentId != null && !paymentId.equals("00")){
+		            			if(itemType != null && !itemType.equals("00")){
 		            				if(owner.purchases.containsKey(productId)){
 		            					owner.purchases.remove(productId);
 		            				}

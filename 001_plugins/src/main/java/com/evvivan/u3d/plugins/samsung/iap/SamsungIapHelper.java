@@ -548,18 +548,18 @@ class SamsungIapHelper {
 	/**
 	 * Start verification server communication.
 	 * 
-	 * @param store url of the verification server
+	 * @param serverUrl url of the verification server
 	 * @param purchaseData
 	 * @param verifyUrl
 	 * @return
 	 */
-	final String verifyPurchase(String store, String purchaseData, String verifyUrl) {
+	final String verifyPurchase(String serverUrl, String purchaseData, String verifyUrl) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("store", "samsung"));
 		params.add(new BasicNameValuePair("platform", "android"));
 		params.add(new BasicNameValuePair("purchaseData", purchaseData));
 		params.add(new BasicNameValuePair("verifyUrl", verifyUrl));
-		return postRequest(store, params);
+		return postRequest(serverUrl, params);
 	}
 
 	/**
