@@ -13,24 +13,24 @@ class ErrorResult {
     return this.code;
   }
 
-  void setCode(int paramInt) {
-    this.code = paramInt;
+  void setCode(int code) {
+    this.code = code;
   }
 
   String getMessage() {
     return this.message;
   }
 
-  void setMessage(String paramString) {
-    this.message = paramString;
+  void setMessage(String message) {
+    this.message = message;
   }
 
   String getDetail() {
     return this.detail;
   }
 
-  void setDetail(String paramString) {
-    this.detail = paramString;
+  void setDetail(String detail) {
+    this.detail = detail;
   }
 
 }
