@@ -132,7 +132,7 @@ class ManifestChecker {
 	static String getAppVersion(){
 		String verString = "";
 		try {
-			verString = (String)UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0).versionName;
+			verString = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0).versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

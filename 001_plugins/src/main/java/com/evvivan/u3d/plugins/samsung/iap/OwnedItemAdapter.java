@@ -46,11 +46,11 @@ public class OwnedItemAdapter extends ArrayAdapter<OwnedItem> {
 			vh = (OwnedItemViewHolder)view.getTag();
 		}
 		
-		vh.nameText.setText((CharSequence)(item.getItemName()));
-		vh.priceText.setText((CharSequence)(item.getItemPriceString()));
+		vh.nameText.setText(item.getItemName());
+		vh.priceText.setText(item.getItemPriceString());
 		// If date parsing failed, this shows "null".
-		vh.dateText.setText((CharSequence)(item.getPurchaseDateText()
-				+ " (paymentId : " + item.getPaymentId() + ")"));
+		vh.dateText.setText(item.getPurchaseDateText()
+				+ " (paymentId : " + item.getPaymentId() + ")");
 		
 		return view;
 	}

@@ -42,8 +42,8 @@ public class ProductAdapter extends ArrayAdapter<OwnedProduct> {
 			vh = (ProductViewHolder)view.getTag();
 		}
 		
-		vh.nameText.setText((CharSequence)(p.getItemName()));
-		vh.priceText.setText((CharSequence)(p.getItemPriceString()));
+		vh.nameText.setText(p.getItemName());
+		vh.priceText.setText(p.getItemPriceString());
 		vh.descriptionText.setText(p.getItemDesc());
 		return view;
 	}
