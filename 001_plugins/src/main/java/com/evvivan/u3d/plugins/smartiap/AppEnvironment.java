@@ -1,15 +1,11 @@
 package com.evvivan.u3d.plugins.smartiap;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.pm.PermissionInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,10 +64,8 @@ class AppEnvironment {
 	static boolean checkPermissionComponent(String permission, boolean error, String message) {
 		boolean success = true;
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
-		PermissionInfo permInfo = null;
-		ActivityInfo actInfo = null;
 		try {
-			actInfo = pm.getActivityInfo(new ComponentName(UnityPlayer.currentActivity, permission),
+			pm.getActivityInfo(new ComponentName(UnityPlayer.currentActivity, permission),
 					PackageManager.GET_META_DATA);
 		} catch (NameNotFoundException e) {
 			success = false;
@@ -101,9 +95,8 @@ class AppEnvironment {
 	static boolean checkActivityDeclared(String activity, boolean error, String message) {
 		boolean success = true;
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
-		ActivityInfo actInfo = null;
 		try {
-			actInfo = pm.getActivityInfo(new ComponentName(UnityPlayer.currentActivity, activity),
+			pm.getActivityInfo(new ComponentName(UnityPlayer.currentActivity, activity),
 					PackageManager.GET_META_DATA);
 		} catch (NameNotFoundException e) {
 			success = false;
@@ -132,9 +125,8 @@ class AppEnvironment {
 	static boolean checkReceiverDeclared(String receiverName, boolean error, String message) {
 		boolean success = true;
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
-		ActivityInfo actInfo = null;
 		try {
-			actInfo = pm.getReceiverInfo(new ComponentName(UnityPlayer.currentActivity, receiverName),
+			pm.getReceiverInfo(new ComponentName(UnityPlayer.currentActivity, receiverName),
 					PackageManager.GET_META_DATA);
 		} catch (NameNotFoundException e) {
 			success = false;
@@ -163,9 +155,8 @@ class AppEnvironment {
 	static boolean checkServiceDeclared(String serviceName, boolean error, String message) {
 		boolean success = true;
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
-		ServiceInfo serInfo = null;
 		try {
-			serInfo = pm.getServiceInfo(new ComponentName(UnityPlayer.currentActivity, serviceName),
+			pm.getServiceInfo(new ComponentName(UnityPlayer.currentActivity, serviceName),
 					PackageManager.GET_META_DATA);
 		} catch (NameNotFoundException e) {
 			success = false;
@@ -386,7 +377,6 @@ class AppEnvironment {
 			return STORE_AMAZON;
 		}
 		int storeType = STORE_UNKNOWN;
-		Context context = null;
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
 		if (pm == null) {
 			return STORE_UNKNOWN;
