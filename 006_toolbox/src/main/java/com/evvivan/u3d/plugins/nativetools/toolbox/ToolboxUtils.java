@@ -166,10 +166,10 @@ class ToolboxUtils {
 	/**
 	 * A toast is always shown. The flag only chooses LENGTH_LONG over LENGTH_SHORT.
 	 */
-	static void logMessage(String msg, boolean showToast) {
+	static void logMessage(String msg, boolean longToast) {
 		Log.i(LOG_TAG, msg);
 
-		if (showToast) {
+		if (longToast) {
 			showToast(msg, Toast.LENGTH_LONG);
 		} else {
 			showToast(msg, Toast.LENGTH_SHORT);
