@@ -403,19 +403,19 @@ public class GoogleIabAgent {
 			String state = p.getDeveloperPayload();
 			if (state != null) {
 				int pos = state.indexOf(getDelimiter());
-				String tempStr = "";
+				String prefix = "";
 				if(pos >= 0)
-					tempStr = state.substring(0, pos);
+					prefix = state.substring(0, pos);
 				else
-					tempStr = state;
+					prefix = state;
 					
-				if (tempStr.equals("0")) {
+				if (prefix.equals("0")) {
 					statusCode = "0";
-				} else if (tempStr.equals("1")) {
+				} else if (prefix.equals("1")) {
 					statusCode = "1";
-				} else if (tempStr.equals("2")) {
+				} else if (prefix.equals("2")) {
 					statusCode = "2";
-				} else if (tempStr.equals("3")) {
+				} else if (prefix.equals("3")) {
 					statusCode = "3";
 				}
 			}
