@@ -35,7 +35,7 @@ class HelperHolder implements Runnable {
         all.addAll(agent.consumableSkus);
         all.addAll(agent.managedSkus);
         all.addAll(agent.subscriptionSkus);
-        agent.helper.inventoryListener = agent.setupListener;
+        agent.helper.inventoryListener = agent.inventoryListener;
         agent.helper.startSetup(new InventoryAdapter(this));
     }
 }

@@ -37,7 +37,7 @@ public class UnityBillingAgent {
     Inventory inventory;
     IabHelper helper;
     Handler handler;
-    UnityBridgeListener setupListener;
+    UnityBridgeListener inventoryListener;
     PurchaseCallback purchaseListener;
     HashSet<String> consumableSkus;
     HashSet<String> managedSkus;
@@ -53,7 +53,7 @@ public class UnityBillingAgent {
         this.helper = null;
         this.inventory = null;
         this.handler = null;
-        this.setupListener = new UnityBridgeListener(this);
+        this.inventoryListener = new UnityBridgeListener(this);
         this.purchaseListener = new PurchaseCallback(this);
         this.consumableSkus = new HashSet<String>();
         this.managedSkus = new HashSet<String>();
