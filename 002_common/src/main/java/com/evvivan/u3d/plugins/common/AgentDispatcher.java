@@ -323,9 +323,9 @@ public class AgentDispatcher {
 	        		parcel.writeValue(data);
 	        		byte[] bytes = parcel.marshall();
 	        		if (bytes != null) {
-	        			String d = ParcelEncoder.encode(bytes);
-	        			if (d != null) {
-	        				String params = String.valueOf(requestCode) + SEPARATOR + String.valueOf(resultCode) + SEPARATOR + d;
+	        			String encoded = ParcelEncoder.encode(bytes);
+	        			if (encoded != null) {
+	        				String params = String.valueOf(requestCode) + SEPARATOR + String.valueOf(resultCode) + SEPARATOR + encoded;
 	        	    		sendUnityMessage(go, method, params);
 	        			}
 	        		}
